@@ -1,0 +1,10 @@
+package com.evvivo.sxtrack.domain;
+
+/**
+ * Callback that receives one boolean outcome.
+ */
+public interface TrueFalseCallback {
+  
+  public void OnResult(boolean isTrue);
+  
+}

@@ -1,0 +1,7 @@
+package com.evvivo.sxtrack.domain.enums;
+
+public enum EDeveloper {
+    Hidden,
+    Off,
+    On,
+}

@@ -1,0 +1,8 @@
+package com.evvivo.sxtrack.domain.enums;
+
+public enum EImageQuality
+{
+	High,
+	Normal,
+	Low
+}

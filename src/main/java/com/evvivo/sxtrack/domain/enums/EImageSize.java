@@ -1,0 +1,8 @@
+package com.evvivo.sxtrack.domain.enums;
+
+public enum EImageSize
+{
+	Full,
+	Normal,
+	Small,
+}
