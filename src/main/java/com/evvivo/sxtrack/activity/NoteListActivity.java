@@ -541,7 +541,7 @@ public class NoteListActivity extends WtsActionBarActivity
             Note note = getItem(position);
             TextView label = (TextView) row.findViewById(R.id.lblNote);
             // A note with an empty name shows Note.Value instead.
-            label.setText(Evvivo.IsEmptyString(note.Name) ? com.evvivo.sxtrack.domain.Note.Value : note.Name);
+            label.setText(Evvivo.IsEmptyString(note.Name) ? note.Note.Value : note.Name);
 
             TextView labelFolder = (TextView) row.findViewById(R.id.lblFolder);
             labelFolder.setText(note.NoteFolder.Name);

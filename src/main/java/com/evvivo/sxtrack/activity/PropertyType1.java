@@ -178,7 +178,7 @@ public class PropertyType1 extends WtsActionBarActivity {
                 ImageView icon = new ImageView(context);
 
                 // Pieza grafica
-                Category cat = application.model.Categories.GetById(pv.Id);
+                Category cat = (Category) application.model.Categories.GetById(pv.Id);
                 // In Session mode the icon comes from the category's overlay. A missing category
                 // leaves icId at -1, which falls back to the white dot.
                 if (Settings.DayIcon == EDayIcon.Session) {

@@ -173,7 +173,7 @@ public class SettingsPartnerActivity extends WtsPreferenceActivity {
                     application.CreateMyselfPartner();
                 } else {
                     // delete partner, asking for confirmation first if it has sessions
-                    Partner partner = application.model.Partners.GetById(0L);
+                    Partner partner = (Partner) application.model.Partners.GetById(0L);
 
                     int count = 0;
                     if (partner != null) {

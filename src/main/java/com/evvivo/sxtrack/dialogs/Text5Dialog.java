@@ -24,7 +24,7 @@ import com.evvivo.sxtrack.generic.WtsString;
  */
 public class Text5Dialog extends WtsDialog
 {
-	final WtsDialog self = this;
+	final Text5Dialog self = this;
 	final Context _context;
 	
 	String[] customTexts, defaultTexts, labels;

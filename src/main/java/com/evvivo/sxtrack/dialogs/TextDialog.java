@@ -16,7 +16,7 @@ import com.evvivo.sxtrack.generic.WtsString;
  */
 public class TextDialog extends WtsDialog
 {
-	final WtsDialog self = this;
+	final TextDialog self = this;
 	final Context _context;
 
 	public TextDialog_OkClicked	callback;

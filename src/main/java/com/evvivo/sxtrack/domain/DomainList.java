@@ -14,8 +14,8 @@ public class DomainList extends ArrayList<DomainObject> {
 	private String sqlTableName;
 
 	@SuppressWarnings("unchecked")
-	public ArrayList<? extends DomainObject> AsArrayOfSubclass() {
-		return this;
+	public <T extends DomainObject> ArrayList<T> AsArrayOfSubclass() {
+		return (ArrayList<T>) (ArrayList<?>) this;
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class Note extends DomainObject {
     CreateDate.Copy(dd.CreateDate);
     UpdateDate.Copy(dd.UpdateDate);
     Name = dd.Name;
-    Note.Value = com.evvivo.sxtrack.domain.Note.Value;
+    Note.Value = dd.Note.Value;
 
     if (dd.NoteFolderL != null) {
       _selectedNoteFolderIdForChangeDetection = dd.NoteFolderL.GetSelectedId();
@@ -59,7 +59,7 @@ public class Note extends DomainObject {
     boolean b1 = CreateDate.IsEqual(dd.CreateDate);
     boolean b2 = UpdateDate.IsEqual(dd.UpdateDate);
     boolean b3 = Evvivo.EqualsOrBothEmpty(Name, dd.Name);
-    boolean b4 = Note.IsEqual(com.evvivo.sxtrack.domain.Note);
+    boolean b4 = Note.IsEqual(dd.Note);
 
     long typeIdOld = 0;
     if (dd.NoteFolderL != null) {
@@ -88,7 +88,7 @@ public class Note extends DomainObject {
 
     SexSession.selectSingle_AllowZeroId(dd.NoteFolderL, typeId);
 
-    com.evvivo.sxtrack.domain.Note.Value = c.getString(5);
+    dd.Note.Value = c.getString(5);
     return dd;
   }
 
@@ -150,7 +150,7 @@ public class Note extends DomainObject {
       if (noteFolderId == 0)
         noteFolderId = -1;
       dd.NoteFolder = model.NoteFolders.GetById_nullObject(noteFolderId);
-      com.evvivo.sxtrack.domain.Note = new WtsString(c.getString(5));
+      dd.Note = new WtsString(c.getString(5));
       noteList.add(dd);
     }
     c.close();

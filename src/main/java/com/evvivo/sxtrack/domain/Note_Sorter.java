@@ -67,8 +67,8 @@ public class Note_Sorter {
   public static class Comparator_Name_AZ implements Comparator<Note> {
     @Override
     public int compare(Note dd1, Note dd2) {
-      return (Evvivo.IsEmpty(dd1.Name) ? com.evvivo.sxtrack.domain.Note.Value : dd1.Name).compareToIgnoreCase(
-          (Evvivo.IsEmpty(dd2.Name) ? com.evvivo.sxtrack.domain.Note.Value : dd2.Name));
+      return (Evvivo.IsEmpty(dd1.Name) ? dd1.Note.Value : dd1.Name).compareToIgnoreCase(
+          (Evvivo.IsEmpty(dd2.Name) ? dd2.Note.Value : dd2.Name));
     }
   }
 
@@ -78,8 +78,8 @@ public class Note_Sorter {
   public static class Comparator_Name_ZA implements Comparator<Note> {
     @Override
     public int compare(Note dd1, Note dd2) {
-      return (Evvivo.IsEmpty(dd1.Name) ? com.evvivo.sxtrack.domain.Note.Value : dd1.Name).compareToIgnoreCase(
-          (Evvivo.IsEmpty(dd2.Name) ? com.evvivo.sxtrack.domain.Note.Value : dd2.Name)) * -1;
+      return (Evvivo.IsEmpty(dd1.Name) ? dd1.Note.Value : dd1.Name).compareToIgnoreCase(
+          (Evvivo.IsEmpty(dd2.Name) ? dd2.Note.Value : dd2.Name)) * -1;
     }
   }
 

@@ -22,7 +22,7 @@ public class SelectList extends ArrayList<SelectObject> {
 	/**
 	 * Wraps every object in order, with nothing selected.
 	 */
-	public SelectList(ArrayList<DomainObject> iDomainList) {
+	public SelectList(ArrayList<? extends DomainObject> iDomainList) {
 		super();
 
 		int size = iDomainList.size();
@@ -34,7 +34,7 @@ public class SelectList extends ArrayList<SelectObject> {
 		}
 	}
 
-	public SelectList(ArrayList<DomainObject> iDomainList, boolean iSetDefault) {
+	public SelectList(ArrayList<? extends DomainObject> iDomainList, boolean iSetDefault) {
 		super();
 
 		int size = iDomainList.size();
@@ -52,7 +52,7 @@ public class SelectList extends ArrayList<SelectObject> {
 		}
 	}
 
-	public SelectList(ArrayList<DomainObject> iDomainList, ArrayList<Integer> iSelectedIds) {
+	public SelectList(ArrayList<? extends DomainObject> iDomainList, ArrayList<Integer> iSelectedIds) {
 		super();
 
 		int size = iSelectedIds.size();
