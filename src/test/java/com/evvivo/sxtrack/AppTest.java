@@ -11,8 +11,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.android.billingclient.api.TestStore;
 import com.evvivo.sxtrack.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Shared steps of the job tests: start the app as the launcher does and follow it from screen to screen. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** The store stand-in is static and outlives a test: each test starts unpaid. */
+    @After
+    public void unpaid() {
+        TestStore.clear();
+    }
 
     protected Nelly app() {
         return (Nelly) RuntimeEnvironment.getApplication();
