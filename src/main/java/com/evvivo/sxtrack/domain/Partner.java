@@ -372,6 +372,8 @@ public class Partner extends DomainObject {
 			iDb.execSQL(
 					"delete from tblSessionPosition where SessionId in (select Id from tblSession where PartnerId = "
 							+ Id + ")");
+			iDb.execSQL("delete from tblSessionRoom where SessionId in (select Id from tblSession where PartnerId = ?)",
+					new Object[] { Id });
 			iDb.execSQL("delete from tblImage where SessionId in (select Id from tblSession where PartnerId = " + Id
 					+ ")");
 			iDb.execSQL("delete from tblImage where DiaryId in (select Id from tblDiary where PartnerId = " + Id + ")");
