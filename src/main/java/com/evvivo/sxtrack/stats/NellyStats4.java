@@ -373,6 +373,8 @@ public class NellyStats4 extends View {
    */
   private void HandleAction( int id, float x_start ) {
 
+    if ( ! Settings.Stats_EnableGestures )
+      return ;
     if ( id == SWIPE_LEFT ) {
       activity.SwitchDate( ENextPrev.Prev ) ;
     } else if ( id == SWIPE_RIGHT ) {
