@@ -403,7 +403,7 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
             app.SillyAddShowTime = now;
         }
         Intent intent = new Intent(this, Debug4Activity.class);
-        intent.putExtra("", app.SillyAddId);
+        intent.putExtra("Id", app.SillyAddId);
         intent.putExtra("NoDelay",true);
         startActivity(intent);
     }
