@@ -28,7 +28,10 @@ public class BillingClient {
     /** What the store holds as bought: nothing, unless a test puts a purchase here. */
     static final List<Purchase> owned = new ArrayList<>();
 
-    private final PurchasesUpdatedListener listener;
+    /** The client built last, which a purchase completed by the store (a test alone) reports to. */
+    static BillingClient latest;
+
+    final PurchasesUpdatedListener listener;
     private boolean connected;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -54,7 +57,8 @@ public class BillingClient {
 
         public BillingClient build() {
             if (listener == null) { throw new IllegalArgumentException("Please provide a valid listener for purchases updates."); }
-            return new BillingClient(listener);
+            latest = new BillingClient(listener);
+            return latest;
         }
     }
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.billingclient.api.TestStore;
@@ -173,15 +174,25 @@ public class ShopJobsTest extends AppTest {
         assertTrue(ad.isFinishing());
     }
 
-    /**
-     * The reward row as two tips bought on an earlier run left it. The stand-in never completes a purchase,
-     * and the app's restore consumes a tip it finds without granting it again, so a test cannot buy one.
-     */
+    /** Two tips bought in the shop, the store completing each purchase: ThanksDialog, then the reward row. */
     @Test
-    public void rewardRowShowsTipsAndEditsThem() {
-        Settings.Cola = 2;
-        Settings.ColaIcons = "kC";
-        MainActivity main = launch();
+    public void rewardRowShowsTipsAndEditsThem() throws Exception {
+        TestStore.own("premium");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+        MainActivity main = controller.get();
+        tap(main, R.string.main_screen_shop);
+        ShopActivity shop = follow(main, ShopActivity.class);
+        for (int reward : new int[] { R.id.cCoffee, R.id.cCola }) {
+            TestStore.buy("co1");
+            idle();
+            Dialog thanks = latestDialog();
+            ((RadioButton) thanks.findViewById(reward)).setChecked(true);
+            thanks.findViewById(R.id.btnOk).performClick();
+        }
+        assertEquals(2, Settings.Cola);
+        shop.finish();
+        controller.pause().resume();
         ViewGroup row = main.findViewById(R.id.divNelly);
         assertEquals(2, row.getChildCount());
         row.getChildAt(1).performClick();
