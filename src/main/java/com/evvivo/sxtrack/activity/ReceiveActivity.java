@@ -141,6 +141,8 @@ public class ReceiveActivity extends WtsActivity {
 
             // Render this list item
             AddImage(nimg);
+            totalImages++;
+            UpdateImageInfo();
         }
         TextView(R.id.txtDebug).setText(dataType + data);
     }
