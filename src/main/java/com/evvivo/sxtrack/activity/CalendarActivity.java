@@ -105,6 +105,8 @@ public class CalendarActivity extends WtsActivity implements PopupMenu.OnMenuIte
 			// Consumed without any action.
 			return true;
 		}
+		if (onMenuItemClick(item))
+			return true;
 
 		return super.onOptionsItemSelected(item);
 	}
