@@ -73,7 +73,7 @@ public class PropertyType1 extends WtsActionBarActivity {
         }
 
         // Category and gender properties cannot be disabled
-        if (Evvivo.Equals(property.Rule, "Cat") || Evvivo.Equals(property.Rule, "Gender")) {
+        if (Evvivo.Equals(property.Rule, "Cat") || Evvivo.Equals(property.Rule, "Sex")) {
             // The checkbox is only hidden. It is still loaded below and read back on exit, so
             // Enabled keeps its stored value.
             CheckBox(R.id.pt1_chkEnable).setVisibility(View.GONE);
