@@ -2769,7 +2769,7 @@ public class Nelly extends Application {
             db.execSQL("delete from tblNoteFolder where Id=" + folderId);
             db.close();
 
-            DomainObject folder = model.NoteFolders.get((int) folderId);
+            DomainObject folder = model.NoteFolders.GetById(folderId);
             model.NoteFolders.remove(folder);
 
             return true;
@@ -2785,7 +2785,7 @@ public class Nelly extends Application {
             db.execSQL("update tblNoteFolder set Name = ? where Id = " + folderId, new Object[] { name });
             db.close();
 
-            ((DomainObject) model.NoteFolders.get((int) folderId)).Name = name;
+            model.NoteFolders.GetById(folderId).Name = name;
 
             return true;
 
