@@ -105,6 +105,8 @@ public class NoteListActivity extends WtsActionBarActivity
         // showAllObject is a field initialiser and is already set when onCreate calls this. Its Id
         // of -1 becomes selectedFolderId, which means show all.
         FolderFilter.add(0, showAllObject);
+        // The folder dialogs show the lists they were built with: drop them so they are built again.
+        dialogFolderFilter = dialogFolderRename = dialogFolderDelete = null;
     }
 
     @Override
@@ -340,8 +342,7 @@ public class NoteListActivity extends WtsActionBarActivity
     SelectObject showAllObject = new SelectObject(new DomainObject(-1, "Show all"));
     public void SelectFolderFilter()
     {
-        // The dialog is created once and reused. It keeps the FolderFilter list it was given at
-        // creation.
+        // The dialog is created once and reused until ReloadNoteFolders drops it for new lists.
         if (dialogFolderFilter == null)
         {
             dialogFolderFilter = new SelectSingleDialog(activity, getString(R.string.selectFolder), FolderFilter, new SelectSingleDialog_OkClicked()
