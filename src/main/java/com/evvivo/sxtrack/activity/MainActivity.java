@@ -529,8 +529,8 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
                 byte[] head = new byte[4];
                 fis.read(head,0,4);
                 String header = new String(head);
-                if (Evvivo.Equals(header, "")) {
-                    String head2 = "";
+                if (Evvivo.Equals(header, "PK\u0003\u0004")) {
+                    String head2 = "PK\u0003\u0004";
                     header = head2;
                     os.write(header.getBytes(), 0, header.length());
                 }
@@ -594,7 +594,7 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
                     WtsGuiHelper.ShowToastLong(getString(R.string.filenameForResoreMissing), _this);
                     return;
                 }
-                File tmpfile = new File(getCacheDir(), "");
+                File tmpfile = new File(getCacheDir(), "tmp.zip");
                 FileOutputStream tmp_os = new FileOutputStream(tmpfile);
                 InputStream is = getContentResolver().openInputStream(resultData.getData());
                 int byteCount;
@@ -602,15 +602,15 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
                 while ((byteCount = is.read(buffer)) > 0) {
                     tmp_os.write(buffer, 0, byteCount);
                 }
-                RandomAccessFile tmpRaf = new RandomAccessFile(tmpfile,"");
+                RandomAccessFile tmpRaf = new RandomAccessFile(tmpfile,"rw");
                 int isV12=0;
                 byte[] head = new byte[15];
                 tmpRaf.read(head,0,15);
                 String header = new String(head);
-                if (Evvivo.Equals(header, "")) isV12=1;
+                if (Evvivo.Equals(header, "WTD001NELLY001B")) isV12=1;
                 else if (!header.startsWith("SQLite")) {
-                    if (header.startsWith("")) isV12=3;
-                    else if (header.startsWith("")) isV12=2;
+                    if (header.startsWith("PK\u0003\u0004")) isV12=3;
+                    else if (header.startsWith("PK\u0003\u0004")) isV12=2;
                 }
 
                 File db=getApplicationContext().getDatabasePath("Test.db");
@@ -625,7 +625,7 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
                     if(isV12==1) {
                         // put the SQLite header back in place
                         tmpRaf.close();
-                        tmpRaf=new RandomAccessFile(db,"");
+                        tmpRaf=new RandomAccessFile(db,"rw");
                         byte[] head2 = new byte[15];
                         tmpRaf.read(head2,0,15);
                         String header2 = new String(head2);
@@ -639,7 +639,7 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
                 else {
                     // zip backup holding the database and the images
                     if(isV12==3) {
-                        String strHeader = "";
+                        String strHeader = "PK\u0003\u0004";
                         byte[] version3header2=strHeader.getBytes();
                         tmpRaf.seek(0);
                         tmpRaf.write(version3header2,0,version3header2.length);
