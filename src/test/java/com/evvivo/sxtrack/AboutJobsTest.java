@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 /** J38 rate the app, J39 contact, J40 about, terms, privacy and developer options. */
 public class AboutJobsTest extends AppTest {
@@ -177,19 +175,4 @@ public class AboutJobsTest extends AppTest {
         return menu;
     }
 
-    private android.content.SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
-    }
-
-    /** Taps the visible control that shows exactly this text or description. */
-    private void tap(Activity activity, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        String label = activity.getString(text);
-        activity.getWindow().getDecorView().findViewsWithText(found, label,
-                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.removeIf(v -> !label.equals(String.valueOf(v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription())));
-        assertEquals(label, 1, found.size());
-        found.get(0).performClick();
-        idle();
-    }
 }

@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.billingclient.api.TestStore;
 import com.evvivo.sxtrack.activity.MainActivity;
@@ -20,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /** Shared steps of the job tests: start the app as the launcher does and follow it from screen to screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +70,51 @@ public abstract class AppTest {
 
     protected Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the control that shows this text, or the clickable row that holds it. */
+    protected void tap(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    protected static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Taps the visible control that shows exactly this text or description. */
+    protected void tap(Activity activity, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        String label = activity.getString(text);
+        activity.getWindow().getDecorView().findViewsWithText(found, label,
+                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.removeIf(v -> !label.equals(String.valueOf(v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription())));
+        assertEquals(label, 1, found.size());
+        found.get(0).performClick();
+        idle();
+    }
+
+    /** Types into the open text dialog and confirms it. */
+    protected void enterText(String text) {
+        Dialog d = latestDialog();
+        ((EditText) d.findViewById(R.id.text_dialog_txt)).setText(text);
+        d.findViewById(R.id.text_dialog_btnEdit).performClick();
+        idle();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
     }
 
     protected int count(String sql, String... args) {

@@ -5,7 +5,6 @@ import static com.evvivo.sxtrack.SessionJobsTest.pick;
 import static com.evvivo.sxtrack.SessionJobsTest.popup;
 import static com.evvivo.sxtrack.SessionJobsTest.row;
 import static com.evvivo.sxtrack.SessionJobsTest.setDate;
-import static com.evvivo.sxtrack.SessionJobsTest.text;
 import static com.evvivo.sxtrack.SessionJobsTest.typeNotes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

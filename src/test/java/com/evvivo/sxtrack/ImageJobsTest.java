@@ -137,10 +137,6 @@ public class ImageJobsTest extends AppTest {
         return app().getString(id, args);
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The screen comes back to the front after the one it started has finished. */
     private void resume(Activity a) {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);

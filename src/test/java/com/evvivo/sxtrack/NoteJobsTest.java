@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -187,31 +184,9 @@ public class NoteJobsTest extends AppTest {
         idle();
     }
 
-    private void enterText(String text) {
-        Dialog d = latestDialog();
-        ((EditText) d.findViewById(R.id.text_dialog_txt)).setText(text);
-        d.findViewById(R.id.text_dialog_btnEdit).performClick();
-        idle();
-    }
-
     private void button(int which) {
         ((AlertDialog) latestDialog()).getButton(which).performClick();
         idle();
     }
 
-    private void tap(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
 }

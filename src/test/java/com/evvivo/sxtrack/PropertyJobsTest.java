@@ -6,17 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.preference.Preference;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.android.billingclient.api.TestStore;
 import com.evvivo.sxtrack.activity.CategoryActivity;
@@ -180,27 +177,4 @@ public class PropertyJobsTest extends AppTest {
     }
 
     /** Types into the TextDialog on top and confirms it. */
-    private void enterText(String text) {
-        Dialog d = latestDialog();
-        ((EditText) d.findViewById(R.id.text_dialog_txt)).setText(text);
-        d.findViewById(R.id.text_dialog_btnEdit).performClick();
-        idle();
-    }
-
-    /** Clicks the row or button that shows this text, as a finger on it would. */
-    private void tap(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
 }

@@ -265,20 +265,16 @@ public class SessionJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The button showing this text: most of the main screen's buttons carry no id. */
     static Button button(Activity a, int textRes) {
-        return find(a.getWindow().getDecorView(), a.getString(textRes));
+        return findButton(a.getWindow().getDecorView(), a.getString(textRes));
     }
 
-    private static Button find(View v, String text) {
+    private static Button findButton(View v, String text) {
         if (v instanceof Button && text.contentEquals(((Button) v).getText())) return (Button) v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = find(((ViewGroup) v).getChildAt(i), text);
+                Button b = findButton(((ViewGroup) v).getChildAt(i), text);
                 if (b != null) return b;
             }
         return null;

@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,10 +43,6 @@ public class SettingsJobsTest extends AppTest {
     public void noQuickStatsCategories() {
         Settings.QuickStats_PartnerCategories.clear();
         Settings.QuickStats_PartnerCategories_CustomTexts.clear();
-    }
-
-    private SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
     }
 
     /** Taps the n-th view that shows this text. */
@@ -102,10 +96,6 @@ public class SettingsJobsTest extends AppTest {
 
     private EditText field(Text5Dialog d, int i) {
         return (EditText) ((LinearLayout) d.findViewById(R.id.text5_dialog_divFields)).getChildAt(2 * i + 1);
-    }
-
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Saves a session of Partner 1 with one sub-category, as the edit screen does. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -234,19 +233,4 @@ public class ShopJobsTest extends AppTest {
         return ((ViewGroup) shop.findViewById(R.id.divUpgrades)).getChildAt(rows(shop).indexOf(title));
     }
 
-    private android.content.SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
-    }
-
-    /** Taps the visible control that shows exactly this text or description. */
-    private void tap(Activity activity, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        String label = activity.getString(text);
-        activity.getWindow().getDecorView().findViewsWithText(found, label,
-                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.removeIf(v -> !label.equals(String.valueOf(v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription())));
-        assertEquals(label, 1, found.size());
-        found.get(0).performClick();
-        idle();
-    }
 }

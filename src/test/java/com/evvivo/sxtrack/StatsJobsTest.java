@@ -86,7 +86,7 @@ public class StatsJobsTest extends AppTest {
         fail("no entry " + item);
     }
 
-    private String text(Activity a, int id) {
+    private String textWithPlainSpaces(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString().replace('\u00A0', ' ');
     }
 
@@ -113,25 +113,25 @@ public class StatsJobsTest extends AppTest {
     public void overviewCountsSessionsPerPeriodAndPartner() {
         StatsActivity stats = stats(diary(), 0, StatsActivity.class);
 
-        assertEquals(stats.getString(R.string.last7days), text(stats, R.id.stats1_txtPeriod));
+        assertEquals(stats.getString(R.string.last7days), textWithPlainSpaces(stats, R.id.stats1_txtPeriod));
         String general = rows(stats, "tblStats");
         assertTrue(general, general.startsWith("Sessions|3|"));
         assertTrue(general, general.endsWith("Partners|2||\n"));
         assertTrue(rows(stats, "tblSelfStats").startsWith("Sessions|1|"));
 
         click(stats, R.id.lblShowMore);
-        assertEquals("Partner 1 67%  Bea 33%  ", text(stats, R.id.stats_txtPartners));
-        assertEquals("Category 1 67%  Category 2 33%  ", text(stats, R.id.stats_txtCatetories));
+        assertEquals("Partner 1 67%  Bea 33%  ", textWithPlainSpaces(stats, R.id.stats_txtPartners));
+        assertEquals("Category 1 67%  Category 2 33%  ", textWithPlainSpaces(stats, R.id.stats_txtCatetories));
 
         choose(stats, R.id.stats1_txtPeriod, "2023");
-        assertEquals("2023", text(stats, R.id.stats1_txtPeriod));
+        assertEquals("2023", textWithPlainSpaces(stats, R.id.stats1_txtPeriod));
         assertTrue(rows(stats, "tblStats").startsWith("Sessions|3|"));
-        assertEquals("Bea 67%  Partner 1 33%  ", text(stats, R.id.stats_txtPartners));
+        assertEquals("Bea 67%  Partner 1 33%  ", textWithPlainSpaces(stats, R.id.stats_txtPartners));
         assertTrue(rows(stats, "tblSelfStats").startsWith("Sessions|0|"));
 
         choose(stats, R.id.stats1_txtPeriod, stats.getString(R.string.allTime));
         assertTrue(rows(stats, "tblStats").startsWith("Sessions|6|"));
-        String both = text(stats, R.id.stats_txtPartners);
+        String both = textWithPlainSpaces(stats, R.id.stats_txtPartners);
         assertTrue(both, both.contains("Partner 1 50%  ") && both.contains("Bea 50%  "));
     }
 
@@ -159,7 +159,7 @@ public class StatsJobsTest extends AppTest {
         months = chart(s2, R.id.stat2_stats);
         assertTrue(months, months.contains("Mar|1|") && months.contains("Jul|0|"));
         choose(s2, R.id.stats2_txtStatistics, s2.getString(R.string.category));
-        assertEquals(s2.getString(R.string.please_select), text(s2, R.id.stats2_txtCategory));
+        assertEquals(s2.getString(R.string.please_select), textWithPlainSpaces(s2, R.id.stats2_txtCategory));
         choose(s2, R.id.stats2_txtPartner, s2.getString(R.string.all));
         choose(s2, R.id.stats2_txtCategory, "Category 2");
         months = chart(s2, R.id.stat2_stats);
@@ -171,7 +171,7 @@ public class StatsJobsTest extends AppTest {
         click(s4, R.id.stats4_chkTypeB);
         assertEquals("Partner 1|1|1\nBea|1|1\nTOTAL|2|2\n", chart(s4, R.id.stat4_stats));
         click(s4, R.id.stats4_chkTypeC);
-        assertEquals("" + new WtsDate(true).Year, text(s4, R.id.stats4_txtPeriod));
+        assertEquals("" + new WtsDate(true).Year, textWithPlainSpaces(s4, R.id.stats4_txtPeriod));
         assertEquals("Category 1|1|1\nCategory 2|1|0\nTOTAL|2|1\n", chart(s4, R.id.stat4_stats));
         choose(s4, R.id.stats4_txtStatistics, Language.sessions);
         String perPartner = chart(s4, R.id.stat4_stats);
@@ -204,25 +204,25 @@ public class StatsJobsTest extends AppTest {
         assertTrue(chart.getWidth() > 0);
 
         swipe(chart, 5, 300, 5, 100);
-        assertEquals(((KeyName) s1.typeOfStas.get(1).domainObject).Name, text(s1, R.id.stats1_txtStatistics));
-        assertEquals(s1.getString(R.string.all), text(s1, R.id.stats1_txtPartner));
+        assertEquals(((KeyName) s1.typeOfStas.get(1).domainObject).Name, textWithPlainSpaces(s1, R.id.stats1_txtStatistics));
+        assertEquals(s1.getString(R.string.all), textWithPlainSpaces(s1, R.id.stats1_txtPartner));
         swipe(chart, chart.getWidth() - 5, 300, chart.getWidth() - 5, 100);
-        assertFalse(s1.getString(R.string.all).equals(text(s1, R.id.stats1_txtPartner)));
+        assertFalse(s1.getString(R.string.all).equals(textWithPlainSpaces(s1, R.id.stats1_txtPartner)));
         swipe(chart, 200, 100, 20, 100);
-        assertEquals(s1.getString(R.string.thisMonth), text(s1, R.id.stats1_txtPeriod));
+        assertEquals(s1.getString(R.string.thisMonth), textWithPlainSpaces(s1, R.id.stats1_txtPeriod));
         gestures(s1, R.string.stats1_gesture_dialog_text, false);
         swipe(chart, 20, 100, 200, 100);
-        assertEquals(s1.getString(R.string.thisMonth), text(s1, R.id.stats1_txtPeriod));
+        assertEquals(s1.getString(R.string.thisMonth), textWithPlainSpaces(s1, R.id.stats1_txtPeriod));
 
         shadowOf(s1).clickMenuItem(R.id.action_Stats4);
         Stats4Activity s4 = follow(s1, Stats4Activity.class);
         click(s4, R.id.stats4_chkTypeC);
         View table = s4.findViewById(R.id.stat4_stats);
         swipe(table, 300, 100, 20, 100);
-        assertEquals("gestures stay off on this chart too", "" + new WtsDate(true).Year, text(s4, R.id.stats4_txtPeriod));
+        assertEquals("gestures stay off on this chart too", "" + new WtsDate(true).Year, textWithPlainSpaces(s4, R.id.stats4_txtPeriod));
         gestures(s4, R.string.stats4_gesture_dialog_text, true);
         swipe(table, 300, 100, 20, 100);
-        assertEquals(s4.getString(R.string.allTime), text(s4, R.id.stats4_txtPeriod));
+        assertEquals(s4.getString(R.string.allTime), textWithPlainSpaces(s4, R.id.stats4_txtPeriod));
     }
 
     private boolean partnerListed(Activity a, String name) {
@@ -255,7 +255,7 @@ public class StatsJobsTest extends AppTest {
         assertEquals("", chart(follow(stats, Stats1Activity.class), R.id.stat1_stats));
         shadowOf(stats).clickMenuItem(R.id.action_Stats2);
         Stats2Activity s2 = follow(stats, Stats2Activity.class);
-        assertEquals(s2.getString(R.string.allTime), text(s2, R.id.stats2_txtPeriod));
+        assertEquals(s2.getString(R.string.allTime), textWithPlainSpaces(s2, R.id.stats2_txtPeriod));
         assertEquals("", chart(s2, R.id.stat2_stats));
         shadowOf(stats).clickMenuItem(R.id.action_Stats4);
         assertEquals("", chart(follow(stats, Stats4Activity.class), R.id.stat4_stats));
