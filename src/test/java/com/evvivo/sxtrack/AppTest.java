@@ -2,6 +2,7 @@ package com.evvivo.sxtrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.TestStore;
@@ -107,6 +109,17 @@ public abstract class AppTest {
         ((EditText) d.findViewById(R.id.text_dialog_txt)).setText(text);
         d.findViewById(R.id.text_dialog_btnEdit).performClick();
         idle();
+    }
+
+    /** Picks the row of a pick list that shows this text. */
+    protected void choose(ListView list, String item) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).toString().equals(item)) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        fail("no entry " + item);
     }
 
     protected static String text(Activity a, int id) {

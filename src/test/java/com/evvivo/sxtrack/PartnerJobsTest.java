@@ -105,15 +105,7 @@ public class PartnerJobsTest extends AppTest {
 
     /** Picks the row with this text in the open SelectSingleDialog. */
     private void pick(String name) {
-        ListView lv = latestDialog().findViewById(R.id.selectSingle_listView);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (lv.getAdapter().getItem(i).toString().equals(name)) {
-                lv.performItemClick(null, i, 0);
-                idle();
-                return;
-            }
-        }
-        fail("no " + name);
+        choose(latestDialog().findViewById(R.id.selectSingle_listView), name);
     }
 
     private void clickPref(PreferenceActivity a, String key) {

@@ -84,14 +84,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     private void chooseFrom(String item) {
-        ListView lv = latestDialog().findViewById(R.id.selectSingle_listView);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if (lv.getAdapter().getItem(i).toString().equals(item)) {
-                lv.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        fail("no entry " + item);
+        choose(latestDialog().findViewById(R.id.selectSingle_listView), item);
     }
 
     private EditText field(Text5Dialog d, int i) {

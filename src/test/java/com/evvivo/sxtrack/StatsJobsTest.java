@@ -76,14 +76,7 @@ public class StatsJobsTest extends AppTest {
     }
 
     private void choose(Activity a, int valueId, String item) {
-        ListView lv = selector(a, valueId);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if (lv.getAdapter().getItem(i).toString().equals(item)) {
-                lv.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        fail("no entry " + item);
+        choose(selector(a, valueId), item);
     }
 
     private String textWithPlainSpaces(Activity a, int id) {
