@@ -2765,7 +2765,7 @@ public class Nelly extends Application {
         try {
 
             SQLiteDatabase db = OpenDatabase();
-            db.execSQL("update tblNote set NoteFolderId = null where NoteFolderid = " + folderId);
+            db.execSQL("update tblNote set NoteFolderId = 0 where NoteFolderid = " + folderId);
             db.execSQL("delete from tblNoteFolder where Id=" + folderId);
             db.close();
 

@@ -490,6 +490,8 @@ public class ImageJobsTest extends AppTest {
         launch();
         ReceiveActivity2 in = share(ReceiveActivity2.class, photo("sh1", 30, 40), photo("sh2", 40, 30));
         assertEquals(2, grid(in));
+        idle();
+        assertEquals("two images, two columns", 2, ((GridView) in.findViewById(R.id.theGrid)).getNumColumns());
         click(in, R.id.radioNewSession);
         clickText(in, R.string.receive_screen2_save);
         int session = count("select Id from tblSession");

@@ -112,6 +112,12 @@ public class NoteJobsTest extends AppTest {
         shadowOf(list).clickMenuItem(R.id.action_filter);
         pick(app().getString(R.string.folder_none));
         assertEquals(0, rows(list).size());
+        shadowOf(list).clickMenuItem(R.id.action_folder_delete);
+        pick("House");
+        button(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(list).clickMenuItem(R.id.action_filter);
+        pick(app().getString(R.string.folder_none));
+        assertEquals(Arrays.asList("Keys"), rows(list));
 
         shadowOf(list).clickMenuItem(R.id.action_filterRoot);
         assertTrue(Settings.Notes_ShowOnlyRootNotesAtStart);

@@ -286,12 +286,15 @@ public class PartnerJobsTest extends AppTest {
         MainActivity main = launch();
         session(1, "2022-07-08");
         PartnerEditActivity edit = open(partnerList(main), "Partner 1");
+        click(edit, R.id.pe_txtBirthDate);
+        latestDialog().findViewById(R.id.date_dialog_btnCancel).performClick();
         click(edit, R.id.pe_txtLastSex);
         latestDialog().findViewById(R.id.date_dialog_btnEdit).performClick();
         click(edit, R.id.pe_chkActive);
         assertEquals(edit.getString(R.string.thisPartnerIsInactive), text(edit.getWindow().getDecorView(), R.id.pe_chkActive));
         edit.onBackPressed();
-        assertEquals(1, count("select count(*) from tblPartner where Id = 1 and IsActive = 0 and LastSex = '2022-07-08'"));
+        assertEquals(1, count("select count(*) from tblPartner where Id = 1 and IsActive = 0 and LastSex = '2022-07-08'"
+                + " and BirthDate is null"));
     }
 
     // J10
@@ -399,8 +402,12 @@ public class PartnerJobsTest extends AppTest {
         pick(custom.getString(R.string.birthDate));
         click(custom, R.id.partner_li_lblB);
         pick(custom.getString(R.string.lastSx));
+        click(custom, R.id.partner_li_lblSex);  // swap gender and first sex
+        pick(custom.getString(R.string.firstSx));
+        click(custom, R.id.partner_li_lblFirstSex);
+        pick(custom.getString(R.string.gender));
         menu(custom, R.id.action_save);
-        assertEquals(1, count("select count(*) from tblSetting where Name = 'PartnerListView' and ValueStr = '0,10,2,0,6,7,0'"));
+        assertEquals(1, count("select count(*) from tblSetting where Name = 'PartnerListView' and ValueStr = '0,10,6,0,2,7,0'"));
 
         list = partnerList(main);
         ListView lv = list.findViewById(R.id.partner_list_listView);
@@ -477,5 +484,9 @@ public class PartnerJobsTest extends AppTest {
         danger.findViewById(R.id.btnCancel).performClick();
         assertTrue(((CheckBoxPreference) settings.findPreference("MyselfPartner")).isChecked());
         assertEquals(1, count("select count(*) from tblPartner where Id = 0"));
+
+        clickPref(settings, "ShowContactFields");
+        settings.onBackPressed();
+        assertFalse("the back key applies the settings as the up arrow does", Settings.ShowContactFields);
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -126,6 +127,11 @@ public class ShopJobsTest extends AppTest {
         prefs().edit().putInt("NextAdSm", 2).putInt("NextAdLg", 3).commit();
         Settings.AdsLevel = 3;
         MainActivity main = launch();
+        View decor = main.getWindow().getDecorView();
+        View add = find(decor, main.getString(R.string.main_screen_add_session));
+        Rect shown = new Rect();
+        assertTrue("the image banner leaves the main buttons on screen", add.getGlobalVisibleRect(shown)
+                && shown.height() == add.getHeight() && find(decor, main.getString(R.string.main_screen_exit)).getGlobalVisibleRect(shown));
 
         tap(main, R.string.main_screen_ad_5);
         Debug4Activity ad = follow(main, Debug4Activity.class);

@@ -208,6 +208,7 @@ public class PartnerListCustomizeActivity extends WtsActionBarActivity {
 					clickedView.setBackgroundColor(Color.rgb(124, 144, 255));
 					// an "overwrite"? if so, update the view - field-combination for the previously overwritten item (just clicked upon).
 					int mIdorFieldName = (int)item.Id;
+					takenHt.removeByValue(originalMarker);
 
 					if (takenHt.containsKey(mIdorFieldName)){
 

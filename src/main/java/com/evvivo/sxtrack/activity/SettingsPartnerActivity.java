@@ -68,8 +68,7 @@ public class SettingsPartnerActivity extends WtsPreferenceActivity {
 
     @Override
     public void onBackPressed() {
-        // Unlike the up arrow, the back key does not call Settings.Update; it only saves partner
-        // properties and reloads.
+        Settings.Update(application, false);
         application.SavePartnerProperties();
         application.Load();
         super.onBackPressed();

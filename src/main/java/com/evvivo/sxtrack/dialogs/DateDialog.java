@@ -75,18 +75,12 @@ public class DateDialog extends WtsDialog {
 
     private void Render()
     {
-        // A zero year is replaced by deafultDate (2001-01-01) in the date object itself, not only
-        // in the picker.
-        if( date.Year==0)
-        {
-            date.Year = deafultDate.Year;
-            date.Month = deafultDate.Month;
-            date.Day= deafultDate.Day;
-        }
+        // A zero year shows deafultDate (2001-01-01) in the picker; date itself changes only on OK.
+        WtsDate shown = date.Year==0 ? deafultDate : date;
 
         DatePicker datePicker = DatePicker(R.id.date_dialog_datePicker);
         // DatePicker months start at 0 and WtsDate months at 1, so March (3) goes in as 2.
-        datePicker.updateDate(date.Year, date.Month - 1, date.Day);
+        datePicker.updateDate(shown.Year, shown.Month - 1, shown.Day);
     }
 
 
