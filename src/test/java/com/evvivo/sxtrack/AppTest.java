@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,6 +122,21 @@ public abstract class AppTest {
                 return;
             }
         fail("no entry " + item);
+    }
+
+    /** Taps the row of the preference with this key, as the user does. */
+    protected void clickPref(PreferenceActivity a, String key) {
+        idle();
+        ListView lv = a.getListView();
+        Preference p = a.findPreference(key);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (lv.getAdapter().getItem(i) == p) {
+                lv.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        }
+        fail("no " + key);
     }
 
     protected static String text(Activity a, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,12 +15,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.android.billingclient.api.TestStore;
@@ -103,21 +99,6 @@ public class DataJobsTest extends AppTest {
         idle();
     }
 
-    /** Taps a row of the settings list as the user does. */
-    private void tapPref(SettingsActivity settings, String key) {
-        Preference pref = settings.findPreference(key);
-        ListView list = settings.getListView();
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItem(i) == pref) {
-                list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        fail(key);
-    }
-
     /** Ticks the first `ticks` of ConfirmDangerDialog's three boxes and presses OK. */
     private void confirmDanger(int ticks) {
         Dialog dlg = latestDialog();
@@ -164,12 +145,12 @@ public class DataJobsTest extends AppTest {
         MainActivity main = launch();
         diary();
         SettingsActivity settings = settings(main);
-        tapPref(settings, "clear_sessions");
+        clickPref(settings, "clear_sessions");
         confirmDanger(2);
         assertEquals(2, count("select count(*) from tblSession"));
         assertFalse(settings.isFinishing());
 
-        tapPref(settings, "clear_sessions");
+        clickPref(settings, "clear_sessions");
         confirmDanger(3);
         assertEquals(main.getString(R.string.deleteAllSessionsCompleted), ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("select count(*) from tblSession"));
@@ -181,10 +162,10 @@ public class DataJobsTest extends AppTest {
 
         // reset settings: a changed preference comes back to its default
         settings = settings(main);
-        tapPref(settings, "AutosaveWhenLeavingScreen");
+        clickPref(settings, "AutosaveWhenLeavingScreen");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
         assertFalse(prefs.getBoolean("AutosaveWhenLeavingScreen", true));
-        tapPref(settings, "clear_settings");
+        clickPref(settings, "clear_settings");
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(prefs.getBoolean("AutosaveWhenLeavingScreen", true));
@@ -200,7 +181,7 @@ public class DataJobsTest extends AppTest {
         diary();
         SettingsActivity settings = settings(main);
         ctl.pause();
-        tapPref(settings, "clear_all");
+        clickPref(settings, "clear_all");
         confirmDanger(3);
         assertTrue(settings.isFinishing());
         assertFalse(app().getDatabasePath("Lisa.db").exists());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -106,20 +104,6 @@ public class PartnerJobsTest extends AppTest {
     /** Picks the row with this text in the open SelectSingleDialog. */
     private void pick(String name) {
         choose(latestDialog().findViewById(R.id.selectSingle_listView), name);
-    }
-
-    private void clickPref(PreferenceActivity a, String key) {
-        idle();
-        ListView lv = a.getListView();
-        Preference p = a.findPreference(key);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (lv.getAdapter().getItem(i) == p) {
-                lv.performItemClick(null, i, 0);
-                idle();
-                return;
-            }
-        }
-        fail("no " + key);
     }
 
     /** A partner as the app's domain class saves one. */
@@ -446,15 +430,6 @@ public class PartnerJobsTest extends AppTest {
         assertEquals("1995-06-15", Settings.PartnerDefaultBirthDate.ToIsoDate());
     }
 
-    private View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Presses the toolbar's up arrow that WtsPreferenceActivity puts above the list. */
     private void up(PreferenceActivity a) {
         ViewGroup root = (ViewGroup) a.findViewById(android.R.id.list).getParent().getParent().getParent();
@@ -471,7 +446,7 @@ public class PartnerJobsTest extends AppTest {
         TestStore.own("custom_properties");
         MainActivity main = launch();
         session(0, "2022-07-09");
-        withText(main.getWindow().getDecorView(), main.getString(R.string.settings)).performClick();
+        tap(main, main.getString(R.string.settings));
         SettingsActivity general = follow(main, SettingsActivity.class);
         clickPref(general, "Partner");
         SettingsPartnerActivity settings = follow(general, SettingsPartnerActivity.class);

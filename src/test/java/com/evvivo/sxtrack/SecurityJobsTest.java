@@ -14,8 +14,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.android.billingclient.api.TestStore;
 import com.evvivo.sxtrack.activity.MainActivity;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /** J29 password, lock and encryption; J30 stealth mode. */
 public class SecurityJobsTest extends AppTest {
@@ -113,16 +110,8 @@ public class SecurityJobsTest extends AppTest {
 
     /** Opens the Security row of the settings list as the user taps it. */
     private void tapSecurityRow(MainActivity main) {
-        ArrayList<View> found = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, main.getString(R.string.settings), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        SettingsActivity settings = follow(main, SettingsActivity.class);
-        ListView list = settings.getListView();
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItem(i) == settings.findPreference("Security")) list.performItemClick(rows.getView(i, null, list), i, i);
-        }
-        idle();
+        tap(main, main.getString(R.string.settings));
+        clickPref(follow(main, SettingsActivity.class), "Security");
     }
 
     @Test

@@ -59,9 +59,7 @@ public class StatsJobsTest extends AppTest {
     }
 
     private <T extends Activity> T stats(MainActivity main, int menuItem, Class<T> chart) {
-        ArrayList<View> found = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, main.getString(R.string.main_screen_statistics), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        tap(main, main.getString(R.string.main_screen_statistics));
         StatsActivity stats = follow(main, StatsActivity.class);
         if (menuItem == 0) return chart.cast(stats);
         shadowOf(stats).clickMenuItem(menuItem);
