@@ -141,7 +141,7 @@ public class Model {
 		PropertyListPartner.add(new DataList("Brd",context.getString(R.string.custom) + " 3",false,true,PropertyType1.class,null,null,null,false,"",true));
     }
 	/**
-	 * Exceptions are swallowed. A failure partway leaves the earlier lists saved and the later
+	 * Exceptions are rethrown as RuntimeException. A failure partway leaves the earlier lists saved and the later
 	 * ones unchanged.
 	 */
 	public void CreateEmptyModel(SQLiteDatabase db) {
@@ -174,11 +174,11 @@ public class Model {
 			UnsavedObject = new DomainList();
 			CreatePropertyList();
 		} catch (Exception ex) {
-            String s = ex.toString();
+            throw new RuntimeException(ex);
 		}
 	}
 	/**
-	 * Same failure behaviour as CreateEmptyModel: errors are swallowed and lists saved before the
+	 * Same failure behaviour as CreateEmptyModel: errors are rethrown and lists saved before the
 	 * failure remain written.
 	 */
 	public void CreateNewModel_v2(SQLiteDatabase db) {
@@ -269,7 +269,7 @@ public class Model {
 			CreatePropertyList();
 
 		} catch (Exception ex) {
-            String s = ex.toString();
+            throw new RuntimeException(ex);
 		}
 	}
 	/**
