@@ -794,8 +794,7 @@ public class Nelly extends Application {
                 try { db = OpenDatabase(); }
                 catch (Exception ex) {
 
-                    file.delete();
-                    return Load();
+                    return file.delete() && Load_2019();
                 }
 
                 UpgradeDatabase(db);
@@ -1049,9 +1048,11 @@ public class Nelly extends Application {
 
     public Xy CountSessionsInDatabase(String databaseName) {
 
+        SQLiteDatabase db = null;
+
         try {
 
-            SQLiteDatabase db = openOrCreateDatabase(databaseName, Context.MODE_PRIVATE, null, dbErrorHandler);
+            db = openOrCreateDatabase(databaseName, Context.MODE_PRIVATE, null, dbErrorHandler);
 
             Cursor cursor = db.rawQuery("select count(1) from tblSession", null);
             cursor.moveToNext();
@@ -1067,7 +1068,11 @@ public class Nelly extends Application {
 
             return new Xy(sessionCount, partnerCount);
 
-        } catch (Exception ex) { return null; }
+        } catch (Exception ex) {
+
+            if (db != null) { db.close(); }
+            return null;
+        }
     }
 
     public SQLiteDatabase OpenDatabase() {
@@ -1369,9 +1374,11 @@ public class Nelly extends Application {
 
     public int CountSessions(int defaultValue) {
 
+        SQLiteDatabase db = null;
+
         try {
 
-            SQLiteDatabase db = OpenDatabase();
+            db = OpenDatabase();
 
             Cursor cursor = db.rawQuery("select count(1) from tblSession", null);
             cursor.moveToNext();
@@ -1382,7 +1389,11 @@ public class Nelly extends Application {
 
             return count;
 
-        } catch (Exception ex) { return defaultValue; }
+        } catch (Exception ex) {
+
+            if (db != null) { db.close(); }
+            return defaultValue;
+        }
     }
 
     public int CountSessions(SQLiteDatabase db) {
@@ -1398,7 +1409,7 @@ public class Nelly extends Application {
 
             return count;
 
-        } catch (Exception ex) { return 0; }
+        } catch (Exception ex) { db.close(); return 0; }
     }
 
     public void Save() {
@@ -2543,25 +2554,32 @@ public class Nelly extends Application {
             File zipFile = new File(getCacheDir(), zipName);
 
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile, append)));
-            byte[] buffer = new byte[BUFFER_SIZE];
 
-            for (File file : folder.listFiles()) {
+            try {
 
-                String name = file.getName();
+                byte[] buffer = new byte[BUFFER_SIZE];
 
-                if (Character.isDigit(name.charAt(0))) {
+                for (File file : folder.listFiles()) {
 
-                    FileInputStream fis = new FileInputStream(file);
-                    BufferedInputStream in = new BufferedInputStream(fis, BUFFER_SIZE);
+                    String name = file.getName();
 
-                    out.putNextEntry(new ZipEntry((entryFolder == null ? "" : entryFolder + "/") + name));
+                    if (Character.isDigit(name.charAt(0))) {
 
-                    int read;
-                    while ((read = in.read(buffer, 0, BUFFER_SIZE)) != -1) { out.write(buffer, 0, read); }
+                        FileInputStream fis = new FileInputStream(file);
+                        BufferedInputStream in = new BufferedInputStream(fis, BUFFER_SIZE);
+
+                        try {
+
+                            out.putNextEntry(new ZipEntry((entryFolder == null ? "" : entryFolder + "/") + name));
+
+                            int read;
+                            while ((read = in.read(buffer, 0, BUFFER_SIZE)) != -1) { out.write(buffer, 0, read); }
+
+                        } finally { in.close(); }
+                    }
                 }
-            }
 
-            out.close();
+            } finally { out.close(); }
 
         } catch (Exception ex) { ex.toString(); }
     }
@@ -2594,10 +2612,14 @@ public class Nelly extends Application {
                     FileInputStream fis = new FileInputStream(file);
                     BufferedInputStream in = new BufferedInputStream(fis, BUFFER_SIZE);
 
-                    out.putNextEntry(new ZipEntry((entryFolder == null ? "" : entryFolder + "/") + name));
+                    try {
 
-                    int read;
-                    while ((read = in.read(buffer, 0, BUFFER_SIZE)) != -1) { out.write(buffer, 0, read); }
+                        out.putNextEntry(new ZipEntry((entryFolder == null ? "" : entryFolder + "/") + name));
+
+                        int read;
+                        while ((read = in.read(buffer, 0, BUFFER_SIZE)) != -1) { out.write(buffer, 0, read); }
+
+                    } finally { in.close(); }
                 }
             }
 
@@ -2613,10 +2635,14 @@ public class Nelly extends Application {
             FileInputStream fis = new FileInputStream(file);
             BufferedInputStream in = new BufferedInputStream(fis, BUFFER_SIZE);
 
-            out.putNextEntry(new ZipEntry(name));
+            try {
 
-            int read;
-            while ((read = in.read(buffer, 0, BUFFER_SIZE)) != -1) { out.write(buffer, 0, read); }
+                out.putNextEntry(new ZipEntry(name));
+
+                int read;
+                while ((read = in.read(buffer, 0, BUFFER_SIZE)) != -1) { out.write(buffer, 0, read); }
+
+            } finally { in.close(); }
 
         } catch (Exception ex) { ex.toString(); }
     }
@@ -2705,7 +2731,13 @@ public class Nelly extends Application {
     public int CountImagesInZip(File zipFile) {
 
         //the zip holds the db plus an image and a thumb per image
-        try { return (new ZipFile(zipFile).size() - 1) / 2; }
+        try {
+
+            ZipFile zf = new ZipFile(zipFile);
+
+            try { return (zf.size() - 1) / 2; }
+            finally { zf.close(); }
+        }
         catch (Exception ex) {
 
             ex.toString();
@@ -2724,6 +2756,8 @@ public class Nelly extends Application {
 
         usage.ImageCunt = cursor.getLong(0);
         usage.ImageSize = cursor.getLong(1);
+
+        cursor.close();
 
         db.close();
 
