@@ -118,7 +118,7 @@ public class RecordService
 		if (Settings.Stats_EnableDevStats) CreateSessionDiff_x3("PCSs", getLocalizedString(R.string.r_Period_with_most_consecutive_self_sessions), null, "select Id, Date, julianday(Date) from tblSession where partnerId = 0 order by Date");
 		if (Settings.Stats_EnableDevStats) CreateSessionDiff_x3("PCS", getLocalizedString(R.string.r_Period_with_most_consecutive_sessions), null, "select Id, Date, julianday(Date) from tblSession order by Date");
 
-		CreateSessionDiff_x_bestFriend("PCP", getLocalizedString(R.string.r_Period_with_most_consecutive_sessions_for_a_single_partner), getLocalizedString(R.string.r_xOne_session_per_day_or_more_No_sex_with_other_partners_Except_self_sex), "select Id, Date, PartnerId, julianday(Date) from tblSession where partnerId <> 0 and orgasmId != 1 order by Date");
+		CreateSessionDiff_x_bestFriend("PCP", getLocalizedString(R.string.r_Period_with_most_consecutive_sessions_for_a_single_partner), getLocalizedString(R.string.r_xOne_session_per_day_or_more_No_sex_with_other_partners_Except_self_sex), "select Id, Date, PartnerId, julianday(Date) from tblSession where partnerId <> 0 order by Date");
 		if (Settings.Stats_EnableDevStats) CreateSessionDiff_x_bestFriend("PCPo", getLocalizedString(R.string.r_Period_with_most_consecutive_sessions_for_a_single_partner_ORG), getLocalizedString(R.string.r_xOne_session_per_day_or_more_No_sex_with_other_partners_Except_self_sex), "select Id, Date, PartnerId, julianday(Date) from tblSession where partnerId <> 0 and orgasmId != 1 order by Date");
 
 		if (Settings.Stats_EnableDevStats) CreateSessionDiff_x_longestWithPartner("PLP", getLocalizedString(R.string.r_Longest_period_with_a_single_partner), getLocalizedString(R.string.r_xSex_every_day_is_not_required_No_sex_with_other_partners_Except_self_sex), "select Id, Date, PartnerId, julianday(Date) from tblSession where partnerId <> 0 order by Date");
@@ -156,7 +156,7 @@ public class RecordService
 		// Calculate totals for each partner
 		CreateTotalPartner("PMS", getLocalizedString(R.string.r_Partner_with_most_sessions), "select PartnerId, count(1) as antal from tblSession where partnerId <> 0 group by PartnerId order by antal desc", null);
 		// Durations are summed in the query and only turned into text by WtsDuration for display.
-		CreateTotalPartner("PMT", getLocalizedString(R.string.r_Partner_with_most_time), "select PartnerId, sum(Duration) as TotalDuration from tblSession group by PartnerId order by TotalDuration desc", 
+		CreateTotalPartner("PMT", getLocalizedString(R.string.r_Partner_with_most_time), "select PartnerId, sum(Duration) as TotalDuration from tblSession where partnerId <> 0 group by PartnerId order by TotalDuration desc", 
 							new ValueFormatter() {
 								@Override
 								public String format(long value) { return new WtsDuration(value).GetText(); } }
@@ -696,7 +696,7 @@ public class RecordService
 			SessionDiff sd = list.get(idx);
 
 			ArrayList<DiffRun> list2 = new ArrayList<DiffRun>();
-			String firstDate = null;
+			String firstDate = sd.Date.ToDate();
 			String lastDate = null;
 			while (idx < size)
 			{
@@ -717,7 +717,7 @@ public class RecordService
 
 					days = 0;
 					// The row that closed a run is the first day of the next one. firstDate starts
-					// null, so the earliest run carries no start date.
+					// at the first session, so the earliest run starts there.
 					firstDate = sd1.Date.ToDate();
 				}
 				else if (sd1.Diff == 1)
@@ -812,7 +812,7 @@ public class RecordService
 			String longestFirstDate = null;
 			String longestLastDate = null;
 			String lastDate = null;
-			String firstDate = null;
+			String firstDate = all.get(0).Date.ToDate();
 
 			while (idx < size)
 			{
@@ -822,7 +822,7 @@ public class RecordService
 				// sessions are left out by the query, so they never break it.
 				if ((current.Diff > 1) || (partnerId != current.PartnerId))
 				{
-					if (days > longestDays)
+					if (days + 1 > longestDays)
 					{
 						// New record
 						longestDays = days + 1;
@@ -997,7 +997,7 @@ public class RecordService
 
 			int longestDays = 0;
 			int longestPartnerId = partnerId;
-			String firstDate = null;
+			String firstDate = all.get(0).Date.ToDate();
 			String lastDate = null;
 			String longestFirstDate = null;
 			String longestLastDate = null;
@@ -1010,7 +1010,7 @@ public class RecordService
 				// exactly one day after the previous one.
 				if (partnerId != current.PartnerId)
 				{
-					if (days > longestDays)
+					if (days + 1 > longestDays)
 					{
 						longestDays = days + 1;
 						longestPartnerId = partnerId;
@@ -1249,7 +1249,11 @@ public class RecordService
 				if (hm.containsKey(partnerId))
 				{
 					hasNext = cursor.moveToNext();
-					if (!hasNext) break;
+					if (!hasNext)
+					{
+						if (showCount > 0) st2list.remove(st);
+						break;
+					}
 					continue;
 				}
 				hm.put(partnerId, true);
@@ -1305,7 +1309,11 @@ public class RecordService
 				if (hm.containsKey(partnerId))
 				{
 					hasNext = cursor.moveToNext();
-					if (!hasNext) break;
+					if (!hasNext)
+					{
+						if (showCount > 0) st2list.remove(st);
+						break;
+					}
 					continue;
 				}
 				hm.put(partnerId, true);
