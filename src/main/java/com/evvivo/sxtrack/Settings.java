@@ -736,9 +736,9 @@ public static void SetVirginRunDebug(Nelly Main, String VirginityLost20370119)
 		// Crape Settings
 		
 		DebugString      =  SharedPreferences.getString("DebugString", "");
-		// Ads still holds its value from before this call here; it is re-read from preferences
+		// The icon follows the stored ads value; Ads itself is re-read from preferences
 		// further down.
-		PartnerIconR     =  (Ads == EAds.Disabled) ? R.drawable.ios_partner : R.drawable.ios_partner_180;
+		PartnerIconR     =  (Evvivo.ParseEnum (EAds.class, SharedPreferences.getString("Ads", "Enabled"), EAds.Enabled) == EAds.Disabled) ? R.drawable.ios_partner : R.drawable.ios_partner_180;
 
 		// Check for a backup file name override ("Bak=<name>;"):
 		
