@@ -485,6 +485,7 @@ public class Stats {
 					ret.Rows.add(row);
 				}
 				cursor.close();
+				database.close();
 				ret.UpdateData(nOfSessions);
 			}
 			catch (Exception e)
@@ -530,6 +531,7 @@ public class Stats {
 		cursor.moveToNext();
 		int nAnal = cursor.getInt(0);
 		cursor.close();
+		database.close();
 
 		StatsReport1.Row Vaginal = ret.new Row();
 		Vaginal.Id = 1;
@@ -622,6 +624,7 @@ public class Stats {
 		cursor.moveToNext();
 		int aVaginal2pAnal = cursor.getInt(0);
 		cursor.close();
+		database.close();
 
 		// Both counts cover only sessions tagged with category 1 and category 2 together, so this
 		// splits that overlap into those with a2p = 1 and the rest. Example: 4 sessions carry both
@@ -705,6 +708,7 @@ public class Stats {
 		cursor.moveToNext();
 		int partnerSessions = cursor.getInt(0);
 		cursor.close();
+		database.close();
 
 		StatsReport1.Row partners = ret.new Row();
 		partners.Id = 1;
@@ -745,6 +749,7 @@ public class Stats {
 
 	public StatsReportOverview GetStatsOverview(TimePeriod timePeriod) {
 		StatsReportOverview ret = new StatsReportOverview();
+		SQLiteDatabase database = null;
 
 
 		try {
@@ -767,7 +772,7 @@ public class Stats {
 				}
 			}
 
-			SQLiteDatabase database = app.OpenDatabase();
+			database = app.OpenDatabase();
 			String sql;
 			int localResultWithin90Days;
 			Cursor cursor;
@@ -878,6 +883,9 @@ public class Stats {
 			// Any exception ends the gathering here. Fields not yet set keep their defaults, and
 			// the partial report is returned.
 			String msg = e.getMessage();
+		}
+		finally {
+			if (database != null) database.close();
 		}
 
 		return ret;
