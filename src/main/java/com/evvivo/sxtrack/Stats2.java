@@ -8,6 +8,7 @@ import com.evvivo.sxtrack.domain.StatsReport1;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * Builds count-per-period reports. A mode of -1 groups all years by year. Any other mode is a
@@ -111,6 +112,7 @@ public class Stats2  {
       stats.Rows.add(r);
     }
     cursor.close();
+    database.close();
 
     // The total passed on is the sum of all row counts.
     stats.UpdateData(tot);
@@ -226,6 +228,7 @@ public class Stats2  {
       // The total is the number of periods with data, not a sum of sessions.
       long tot = stats_vag.size();
       int i=0;
+      TreeMap<String, StatsReport1.Row> rows = new TreeMap<>();
 
       // Vaginal and Anal Pairs
       while (cursor.moveToNext())
@@ -243,7 +246,7 @@ public class Stats2  {
 
         r.Count = count_vag - count;
 
-        stats.Rows.add(r);
+        rows.put(r.Name, r);
       }
       cursor.close();
 
@@ -268,8 +271,11 @@ public class Stats2  {
         r.Name = fx;
         r.Count = count_vag;
 
-        stats.Rows.add(r);
+        rows.put(r.Name, r);
       }
+
+      i = 0;
+      for (StatsReport1.Row row : rows.values()) { row.Id = i; i++; stats.Rows.add(row); }
 
       stats.UpdateData(tot);
     }
@@ -358,6 +364,7 @@ public class Stats2  {
       String month; long count, count_vag;
       long tot = stats_vag.size();
       int i=0;
+      TreeMap<String, StatsReport1.Row> rows = new TreeMap<>();
 
       // Vaginal and Anal Pairs
       while (cursor.moveToNext())
@@ -373,7 +380,7 @@ public class Stats2  {
 
         r.Count = count_vag-count;
 
-        stats.Rows.add(r);
+        rows.put(r.Name, r);
       }
       cursor.close();
 
@@ -398,12 +405,16 @@ public class Stats2  {
 
         r.Count = count_vag;
 
-        stats.Rows.add(r);
+        rows.put(r.Name, r);
       }
+
+      i = 0;
+      for (StatsReport1.Row row : rows.values()) { row.Id = i; i++; stats.Rows.add(row); }
 
       stats.UpdateData(tot);
     }
 
+    database.close();
     return stats;
   }
 }
