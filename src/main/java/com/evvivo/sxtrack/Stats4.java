@@ -11,6 +11,7 @@ import com.evvivo.sxtrack.generic.enums.ESortOrder2;
 import com.evvivo.sxtrack.generic.enums.EStats4SubType;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Stats4 {
@@ -628,14 +629,15 @@ public class Stats4 {
         long analTotal;
         // Holds per-period counts of category 1 for VaginalOnly and of category 2 for AnalOnly,
         // despite its name. Pussy2Ass reuses it for the both-categories counts.
-        HashMap<String, Long> monthAnalTotal = new HashMap<String, Long>();
+        HashMap<String, Long> monthAnalTotal = new LinkedHashMap<String, Long>();
+        HashMap<String, Long> monthSubtract = new HashMap<String, Long>();
 
         if(what.equals("VaginalOnly"))
         {
             cursor = db.rawQuery("select " + day + ", count(1) from tblSession as S "
                             + "left join tblSessionCategory as Y on Y.SessionId = S.Id "
                             + "where Y.CategoryId = 1 and " + month + partnerWhere
-                            + " group by (1)",
+                            + " group by (1) order by 1",
                     null);
 
             while(cursor.moveToNext())
@@ -652,7 +654,7 @@ public class Stats4 {
             cursor = db.rawQuery("select " + day + ", count(1) from tblSession as S "
                             + "left join tblSessionCategory as Y on Y.SessionId = S.Id "
                             + "where Y.CategoryId = 2 and " + month + partnerWhere
-                            + " group by (1)",
+                            + " group by (1) order by 1",
                     null);
 
             while(cursor.moveToNext())
@@ -666,8 +668,8 @@ public class Stats4 {
         }
         if(what.equals("AnalOnly") || what.equals("VaginalOnly"))
         {
-            // Only periods where both categories occur produce a row. A period with category 1
-            // alone is counted in monthAnalTotal but gets no row here.
+            // Counts per period the sessions with both categories. Every period in monthAnalTotal
+            // gets a row, reduced by this count where present.
             cursor = db.rawQuery("select M, count(1) from("
                             + " select " + day + " as M, S.Id from tblSession as S "
                             + "left join tblSessionCategory as C on S.Id = C.SessionId"
@@ -686,22 +688,28 @@ public class Stats4 {
             {
                 String row = cursor.getString(0);
                 long pp = cursor.getLong(1);
-                // Every period in the intersection also has a single-category count, so this
-                // lookup finds a value. Example: March with 8 category-1 sessions, 3 of them also
-                // category 2, gives a row of 5.
-                analTotal = monthAnalTotal.get(row);
-                StatsReport1.Row line = stats.new Row();
-                line.Id = rowIx;
-                line.Name = row;
-                line.Count = analTotal - pp;
-                stats.Rows.add(line);
-                rowIx++;
+                monthSubtract.put(row, pp);
             }
 
             cursor.close();
 
-            // UpdateData gets the number of periods with any single-category count, which can
-            // exceed the number of rows added.
+            for (Map.Entry<String, Long> entry : monthAnalTotal.entrySet())
+            {
+                String row = entry.getKey();
+                Long both = monthSubtract.get(row);
+                // A period without sessions of both categories subtracts nothing. Example: March
+                // with 8 category-1 sessions, 3 of them also category 2, gives a row of 5.
+                analTotal = entry.getValue();
+                StatsReport1.Row line = stats.new Row();
+                line.Id = rowIx;
+                line.Name = row;
+                line.Count = analTotal - (both != null ? both : 0);
+                stats.Rows.add(line);
+                rowIx++;
+            }
+
+            // UpdateData gets the number of periods with any single-category count, which equals
+            // the number of rows added.
             int totalUse = monthAnalTotal.size();
 
             stats.UpdateData(totalUse);
@@ -821,11 +829,19 @@ public class Stats4 {
             {
                 String row = cursor.getString(0);
                 long p2a = cursor.getLong(1);
-                // Sessions with a2p = 1 in both categories are a subset of the first pass, so
-                // every period here already has a stored count. Only periods with at least one a2p
-                // = 1 session get a row.
-                analTotal = monthAnalTotal.get(row);
-                long pp = analTotal - p2a;
+                monthSubtract.put(row, p2a);
+            }
+
+            cursor.close();
+
+            for (Map.Entry<String, Long> entry : monthAnalTotal.entrySet())
+            {
+                String row = entry.getKey();
+                Long a2p = monthSubtract.get(row);
+                // Every period with both categories gets a row; periods without a2p = 1 sessions
+                // subtract nothing.
+                analTotal = entry.getValue();
+                long pp = analTotal - (a2p != null ? a2p : 0);
                 StatsReport1.Row line = stats.new Row();
                 line.Id = rowIx;
                 line.Name = row;
@@ -834,10 +850,8 @@ public class Stats4 {
                 rowIx++;
             }
 
-            cursor.close();
-
-            // Passes the number of periods that have both categories, not the number of rows
-            // added.
+            // Passes the number of periods that have both categories, which equals the number of
+            // rows added.
             stats.UpdateData(monthAnalTotal.size());
 
             return stats;
