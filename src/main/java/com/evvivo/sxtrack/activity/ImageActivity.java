@@ -180,9 +180,9 @@ public class ImageActivity extends WtsActivity {
 		    			img = new NellyImage(uri, getImageInfo(uri), getFileName(uri));
 						// Save into list
 						images.add(img);
+						totalImages ++;
 						// Render new image
 						AddImage(img);
-						totalImages ++;
 	    			}
 	    		} else {
 	    			if (file_uri != null) {
@@ -320,6 +320,9 @@ public class ImageActivity extends WtsActivity {
 		
 		} catch (Exception e) {
 			e.getMessage();
+			images.remove(img);
+			totalImages --;
+			WtsAlert.Show("Error: " + e.toString(), _context);
 		}
 	}
 	
@@ -337,6 +340,7 @@ public class ImageActivity extends WtsActivity {
 			input = this.getContentResolver().openInputStream(img.Uri);
 	        Bitmap bitmap = null;
 	
+	        input.close();
 	        // Get image sizes
 	        int orgWidth = img.Width;
 	        int orgHeight = img.Height;
@@ -446,6 +450,7 @@ public class ImageActivity extends WtsActivity {
 	        Bitmap bitmap = null;	 
 	
 	        double ratio = 1;
+	        input.close();
 	        if (calcOriginalSize) {
 	            // If we have to resize this image, first get the scale size
 	            // e.g. if the image is 1000x1000 px and the maxSize = 250
@@ -482,6 +487,7 @@ public class ImageActivity extends WtsActivity {
      * are keyed by the loop index i, which RenameTempImage receives together with the new row id.
      */
     public void OnSave(View v) {
+    	SQLiteDatabase db = null;
     	try {
 	    	File imagesDirPath = new File(this.getFilesDir(), "images");
 	    	File thumbsDirPath = new File(this.getFilesDir(), "thumbs");
@@ -492,7 +498,7 @@ public class ImageActivity extends WtsActivity {
 	    		thumbsDirPath.mkdir();
 	    	}
 	    		
-			SQLiteDatabase db = app.OpenDatabase();
+			db = app.OpenDatabase();
 			
 			long imageId = -1;
 			long sizeTotalKb = 0;
@@ -628,6 +634,8 @@ public class ImageActivity extends WtsActivity {
 			this.finish();
 			
     	} catch (Exception e) {
+    		if (db != null && db.isOpen())
+    			db.close();
     		WtsAlert.Show("Save faild with error:\n" + e.toString(), this._context);
     	}
 
