@@ -105,11 +105,11 @@ public class ImageListActivity extends WtsActionBarActivity {
 	{
 		super.onResume();
 		
-		// The main gallery flag is only honoured when no session or diary id was passed, and it is
-		// cleared here after the reload.
+		// The main gallery flag is only honoured when no session, diary, note or partner id was
+		// passed, and it is cleared here after the reload.
 		if (app.model.imageIds_needRefresh)
 			GetDataAndRender();
-		else if (application.model.imageIds_needRefresh_onMainGallery && sessionId==-1 && diaryId==-1)
+		else if (application.model.imageIds_needRefresh_onMainGallery && sessionId==-1 && diaryId==-1 && noteId==-1 && whoreId==-1)
 		{
 			GetDataAndRender();
 			application.model.imageIds_needRefresh_onMainGallery = false;
