@@ -394,6 +394,9 @@ public class ImageViewActivity extends WtsActionBarActivity {
         
         else if (id == R.id.action_rotate)
         {
+        	if (bitmap == null)
+        		return true;
+
         	// rotate image
         	Matrix matrix = new Matrix();
         	
