@@ -393,6 +393,7 @@ public class NoteListActivity extends WtsActionBarActivity
     }
     
     TextDialog renameDialog;
+    WtsString renameFolderName;
     SelectSingleDialog dialogFolderRename;
     // folder chosen for the reused rename dialog
     DomainObject folderToRename;
@@ -414,13 +415,18 @@ public class NoteListActivity extends WtsActionBarActivity
 
                     if (renameDialog == null)
                     {
-                        folderName = new WtsString();
-                        renameDialog = new TextDialog(activity, getString(R.string.folder_rename), folderName, 
+                        renameFolderName = new WtsString();
+                        renameDialog = new TextDialog(activity, getString(R.string.folder_rename), renameFolderName, 
                         new TextDialog_OkClicked()
                         {
                             @Override
                             public void OkClicked(WtsString value2)
                             {
+                                if (value2.HasValue() == false)
+                                {
+                                    WtsGuiHelper.ShowToast("The name must not be empty", activity);
+                                    return;
+                                }
                                 app.RenameNoteFolder(folderToRename.Id, value2.Value);
                                 ReloadNoteFolders();
                                 Render(false);
@@ -439,7 +445,7 @@ public class NoteListActivity extends WtsActionBarActivity
                     // The rename dialog is built only once, so its OK callback reads this field
                     // instead of capturing the value. It must be set before show().
                     folderToRename = value;
-                    folderName.Value = value.Name;
+                    renameFolderName.Value = value.Name;
                     renameDialog.show();
                 }
             });
@@ -483,7 +489,7 @@ public class NoteListActivity extends WtsActionBarActivity
                                         // reload
                                         ReloadNoteFolders();
                                         LoadNotes();
-                                        Render(false);
+                                        Render(true);
                                     }
                                 })
                                 .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener()
