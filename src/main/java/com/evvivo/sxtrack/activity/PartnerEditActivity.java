@@ -294,10 +294,11 @@ public class PartnerEditActivity extends WtsActionBarActivity {
 			app.PartnerImageChanged = false;
 			// This reloads by id, which is only set for an existing partner or after save(). That
 			// holds because the gallery is only reachable after saving.
-			Bitch = Partner.Load(
+			Partner loaded = Partner.Load(
 					id, 
 					application.model, 
 					application.OpenDatabase());
+			Bitch.ImageId = loaded.ImageId;
 			if (Bitch.ImageId == 0) {
 				findViewById(R.id.rowImage).setVisibility(View.GONE);
 			} else {
