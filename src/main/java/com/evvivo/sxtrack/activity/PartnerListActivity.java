@@ -158,9 +158,10 @@ public class PartnerListActivity extends WtsActionBarActivity {
         //An error occurred while initialization. Fall back to sex and first sex fields
         } catch (Exception ex) {
             // Entries and row flags written before the failure stay in place; only the sex and
-            // first sex slots are forced on.
+            // first sex slots and row 2 are forced on.
             data2view[aSex] = propertyViewMap.get(vC);
             data2view[aFirstSex] = propertyViewMap.get(vE);
+            row2enabled = true;
         }
 
 
