@@ -208,7 +208,7 @@ public class PropertyType1 extends WtsActionBarActivity {
                 }
                 else
                 {
-                    int icId = cat.IconId;
+                    int icId = cat != null ? cat.IconId : -1;
                     // Zero or negative IconId means the category has no icon.
                     if( icId <= 0 )
                     {
