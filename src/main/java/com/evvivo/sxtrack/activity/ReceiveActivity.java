@@ -113,7 +113,7 @@ public class ReceiveActivity extends WtsActivity {
             }
 
         } catch(Exception ex) {
-            ex.getMessage();
+            WtsAlert.Show("Error: " + ex.toString(), _context);
         }
     }
 
@@ -343,6 +343,9 @@ public class ReceiveActivity extends WtsActivity {
         }
         catch(Exception ex){
             ex.getMessage();
+            images.remove(img);
+            totalImages--;
+            WtsAlert.Show("Error: " + ex.toString(), _context);
         }
     }
 
@@ -368,6 +371,7 @@ public class ReceiveActivity extends WtsActivity {
             // above the sample size. For example, 4000 px wide on a 1060 px screen gives ratio
             // 3.77, then 3, and the decoder samples by 2, giving 2000 px.
             options.inSampleSize = (int)ratio;
+            input.close();
             input = this.getContentResolver().openInputStream(image.Uri);
             result = BitmapFactory.decodeStream(input, null, options);
             input.close();
@@ -460,6 +464,7 @@ public class ReceiveActivity extends WtsActivity {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = (int)ratio;
+            input.close();
             input = this.getContentResolver().openInputStream(image.Uri);
             result = BitmapFactory.decodeStream(input, null, options);
             input.close();
@@ -477,6 +482,7 @@ public class ReceiveActivity extends WtsActivity {
         String s, s2;
         Bitmap image, thumbnail;
         boolean resize=false;
+        SQLiteDatabase db = null;
 
         try {
             // Images and thumbnails are stored in separate subdirectories of the app's private
@@ -489,7 +495,7 @@ public class ReceiveActivity extends WtsActivity {
             if(!path2.exists()){
                 path2.mkdir();
             }
-            SQLiteDatabase db = app.OpenDatabase();
+            db = app.OpenDatabase();
 
             int n=images.size();
             NellyImage image2;
@@ -618,6 +624,9 @@ public class ReceiveActivity extends WtsActivity {
             app.model.imageIds_needRefresh=true;
             finish();
         } catch(Exception ex){
+            if(db != null && db.isOpen()){
+                db.close();
+            }
             s="Save faild with error:\n" + ex.toString();
             WtsAlert.Show(s ,_context);
         }
