@@ -130,7 +130,7 @@ public class ReceiveActivity2 extends WtsActivity {
 
             Render();
         } catch (Exception e) {
-            String m = e.getMessage();
+            WtsAlert.Show("Error: " + e.toString(), _context);
         }
     }
 
@@ -146,6 +146,7 @@ public class ReceiveActivity2 extends WtsActivity {
                     ,getImageInfo(imageUri)
                     ,getFileName(imageUri));
 
+            if (img.Width <= 0) return;
             images.add(img);
 
             // The count is set only when a stream Uri is present. Otherwise totalImages stays 0
@@ -165,6 +166,7 @@ public class ReceiveActivity2 extends WtsActivity {
                         ,getImageInfo(imageUri)
                         ,getFileName(imageUri));
 
+                if (img.Width <= 0) continue;
                 images.add(img);
 
                 totalImages++;
@@ -331,6 +333,7 @@ public class ReceiveActivity2 extends WtsActivity {
             options.inSampleSize = (int)ratio;
 
             //now that the options have been changed, the bitmap can be decoded
+            is.close();
             is = getContentResolver().openInputStream(image.Uri);
             Bitmap thumbnail = BitmapFactory.decodeStream(is,null, options);
 
@@ -419,6 +422,7 @@ public class ReceiveActivity2 extends WtsActivity {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = (int)rescaleRatio;
+            is.close();
             is = getContentResolver().openInputStream(image.Uri);
             Bitmap imgBitmap = BitmapFactory.decodeStream(is,null, options);
 
@@ -515,6 +519,7 @@ public class ReceiveActivity2 extends WtsActivity {
     }
 
     public void Save(){
+        SQLiteDatabase db_writer = null;
         try {
             File dir = new File(getFilesDir(), "images");
             // mkdir creates one level. The parent is the app files directory.
@@ -526,7 +531,7 @@ public class ReceiveActivity2 extends WtsActivity {
                 dir.mkdir();
             }
 
-            SQLiteDatabase db_writer = app.OpenDatabase();
+            db_writer = app.OpenDatabase();
 
             int n = images.size();
 
@@ -598,14 +603,16 @@ public class ReceiveActivity2 extends WtsActivity {
                 File newimg = new File(dir, imageFileName);
 
                 FileOutputStream out = new FileOutputStream(newimg);
-                // Full images are stored at JPEG quality 94, thumbnails below at 80.
-                imgBitmap.compress(Bitmap.CompressFormat.JPEG, 94, out);
+                try {
+                    // Full images are stored at JPEG quality 94, thumbnails below at 80.
+                    imgBitmap.compress(Bitmap.CompressFormat.JPEG, 94, out);
 
-                long kb = newimg.length() / 1000;
-                totalKb += kb;
-                image.SizeOnDiskKb = (int)kb;
-
-                out.close();
+                    long kb = newimg.length() / 1000;
+                    totalKb += kb;
+                    image.SizeOnDiskKb = (int)kb;
+                } finally {
+                    out.close();
+                }
 
                 dir = new File(getFilesDir(), "thumbs");
 
@@ -683,6 +690,9 @@ public class ReceiveActivity2 extends WtsActivity {
             finish();
         }
         catch (Exception e) {
+            if (db_writer != null && db_writer.isOpen()) {
+                db_writer.close();
+            }
             WtsAlert.Show("Save faild with error:\n" + e.toString(),_context);
         }
     }
