@@ -32,6 +32,7 @@ public class RecordListActivity extends WtsActivity {
     final RecordListActivity _this = this;
     RecordDialog dialog;
     NellyRecordList data;
+    final NellyRecordList loaded = new NellyRecordList();
     RecordService rs;
     int popupWidth;
     int screenWidth;
@@ -60,13 +61,17 @@ public class RecordListActivity extends WtsActivity {
         workerThreadFavorites = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Both worker threads fill the same data list. Render is posted back with
+                // Both worker threads fill the same loaded list, one after the other, and a copy
+                // is handed to data on the UI thread. Render is posted back with
                 // runOnUiThread because views may only be touched on the UI thread.
-                rs.UpdateData(true, data);
+                rs.UpdateData(true, loaded);
+                final NellyRecordList snapshot = new NellyRecordList();
+                snapshot.addAll(loaded);
 
                 _this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        data = snapshot;
                         Render();
                     }
                 });
@@ -76,7 +81,14 @@ public class RecordListActivity extends WtsActivity {
         workerThreadAll = new Thread(new Runnable() {
             @Override
             public void run() {
-                rs.UpdateData(false, data);
+                try {
+                    workerThreadFavorites.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                rs.UpdateData(false, loaded);
+                final NellyRecordList snapshot = new NellyRecordList();
+                snapshot.addAll(loaded);
                 // This is set before Render is posted, so a later OnModeAll renders directly
                 // instead of showing the loading label again.
                 allInitialized = true;
@@ -84,6 +96,7 @@ public class RecordListActivity extends WtsActivity {
                 _this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        data = snapshot;
                         Render();
                     }
                 });
