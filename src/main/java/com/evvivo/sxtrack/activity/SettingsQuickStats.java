@@ -169,6 +169,7 @@ public class SettingsQuickStats extends WtsActionBarActivity {
 								categories2.GetSelectedIds(selectedIds);
 
                                 int nr = selectedIds.size();
+								IdNameList oldList = (newList != null) ? newList : Settings.QuickStats_PartnerCategories_CustomTexts;
 								// The capacity of 5 matches MaxSelected.
 								newList = new IdNameList(5);
 
@@ -180,7 +181,7 @@ public class SettingsQuickStats extends WtsActionBarActivity {
                                     // reselection. For example, with texts saved for ids 3 and 7,
                                     // selecting 7 and 9 keeps the text for 7, and 9 gets its short
                                     // name.
-                                    IdName one = Settings.QuickStats_PartnerCategories_CustomTexts.GetById(id);
+                                    IdName one = oldList.GetById(id);
                                     if (one == null) {
                                         one = new IdName(id, shortName);
                                     }
