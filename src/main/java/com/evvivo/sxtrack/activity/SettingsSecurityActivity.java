@@ -141,6 +141,7 @@ public class SettingsSecurityActivity extends WtsActionBarActivity {
             Settings.Security_EnablePassword = false;
             // Turning protection off discards the password, so enabling it again needs a new one.
             Settings.Security_Password = null;
+            newPassword = null;
             application.DeleteLockFile();
         }
         
