@@ -131,6 +131,7 @@ public class SettingsSpecialSubCategory extends WtsActionBarActivity {
         if (categoryP == null)
         {
             subCategoriesPointer.list = null;
+            selection.SubCatId = -1;
             return;
         }
         selection.Cat = categoryP.Name;
@@ -140,7 +141,10 @@ public class SettingsSpecialSubCategory extends WtsActionBarActivity {
         subCategoriesPointer.list.SelectById(selection.SubCatId);
         CategorySub subCatP = (CategorySub)subCategoriesPointer.list.GetSelected();
         if (subCatP == null)
+        {
+            selection.SubCatId = -1;
             return;
+        }
         selection.Subcat = subCatP.Name;
         TextView(txtSubCategories).setText(subCatP.Name);
     }
