@@ -24,6 +24,7 @@ import com.evvivo.sxtrack.generic.Evvivo;
 import com.evvivo.sxtrack.generic.WtsActionBarActivity;
 import com.evvivo.sxtrack.generic.WtsDate;
 import com.evvivo.sxtrack.generic.WtsDuration;
+import com.evvivo.sxtrack.generic.WtsGuiHelper;
 import com.evvivo.sxtrack.generic.WtsTable;
 import com.evvivo.sxtrack.generic.WtsTableView;
 import com.evvivo.sxtrack.generic.WtsTable_Column;
@@ -454,6 +455,7 @@ public class StatsActivity extends WtsActionBarActivity {
         catch(Exception ex)
         {
             String s = ex.getMessage();
+            WtsGuiHelper.ShowToastLong(ex.toString(), _context);
         }
 
     }
