@@ -49,8 +49,8 @@ public class PropertyValueDialog extends WtsDialog {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.propertyvalue_dialog);
 
-    // Save reads this box even when it is hidden. In that case IsDefault takes the box's untouched
-    // state, because Show never sets it.
+    // Save reads this box only when it is shown. When it is hidden, IsDefault keeps the value it
+    // had, because Show never sets the box.
     chkDefault = CheckBox(R.id.pvddialog_chkDefault);
     if (!enableDefaultValue)
       chkDefault.setVisibility(View.GONE);
@@ -221,7 +221,8 @@ public class PropertyValueDialog extends WtsDialog {
     }
 
     propertyValue.Name = name;
-    propertyValue.IsDefault = CheckBox(R.id.pvddialog_chkDefault).isChecked();
+    if (enableDefaultValue)
+      propertyValue.IsDefault = CheckBox(R.id.pvddialog_chkDefault).isChecked();
 
     if (subCat != null) {
       subCat.Name = propertyValue.Name;
