@@ -111,6 +111,7 @@ public class RecordDialog extends WtsDialog2 {
       LinearLayout(R.id.div3).setVisibility(View.GONE);
 
       TextView(R.id.lblValue).setVisibility(View.GONE);
+      SetVisibleIfNotNull(R.id.lblValueR, null);
     } else {
       TextView(R.id.lblValue).setVisibility(View.VISIBLE);
       TextView(R.id.lblInfo).setText(record.Info);
