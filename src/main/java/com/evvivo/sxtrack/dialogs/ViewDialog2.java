@@ -62,7 +62,7 @@ public class ViewDialog2 extends WtsDialog2 {
 			TextView(R.id.view_txtCategory).setText(session.Categories);
 		}
 
-		if (session.SubCategories == "") {
+		if (Evvivo.IsEmptyString(session.SubCategories)) {
 			View(R.id.view_divSubCategories).setVisibility(View.GONE);
 		} else {
 			TextView(R.id.view_txtSubCategories).setText(session.SubCategories);
