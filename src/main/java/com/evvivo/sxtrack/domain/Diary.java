@@ -126,6 +126,7 @@ public class Diary extends DomainObject {
 			{
 				ex.getMessage();
 				ex.getStackTrace();
+				throw ex;
 			}
 			IsNew = false;		
 		}
