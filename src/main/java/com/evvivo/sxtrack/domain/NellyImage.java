@@ -35,7 +35,7 @@ public class NellyImage {
    * set so far.
    */
   public static NellyImage Load(long imageId, SQLiteDatabase db) {
-    Cursor cursor;
+    Cursor cursor = null;
     NellyImage d = new NellyImage();
     try {
       // ifnull takes the session's date and partner when present and otherwise falls back to the
@@ -65,6 +65,7 @@ public class NellyImage {
         // Without a session, the partner comes from the image row itself and replaces the name
         // found above, even with null.
         if (d.SessionId == 0) {
+          cursor.close();
           cursor = db.rawQuery(
             "Select A.PartnerId, P.Name from tblImage as A "
           + "left join tblPartner as P on A.PartnerId = P.Id "
@@ -76,6 +77,7 @@ public class NellyImage {
       }
     } catch (Exception ex) {
     }
+    if (cursor != null) cursor.close();
     // Closes the passed database on every path, so callers must not use it afterwards.
     db.close();
     return d;
