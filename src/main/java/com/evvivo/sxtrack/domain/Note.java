@@ -79,16 +79,20 @@ public class Note extends DomainObject {
     Cursor c = db.rawQuery(
         "Select Id, Name, CreateDate, UpdateDate, NoteFolderId, Note from tblNote where id = "
             + noteId, null);
-    c.moveToNext();
-    dd.Id = c.getLong(0);
-    dd.Name = c.getString(1);
-    dd.CreateDate = new WtsDate(c.getString(2));
-    dd.UpdateDate = new WtsDate(c.getString(3));
-    int typeId = c.getInt(4);
+    try {
+      c.moveToNext();
+      dd.Id = c.getLong(0);
+      dd.Name = c.getString(1);
+      dd.CreateDate = new WtsDate(c.getString(2));
+      dd.UpdateDate = new WtsDate(c.getString(3));
+      int typeId = c.getInt(4);
 
-    SexSession.selectSingle_AllowZeroId(dd.NoteFolderL, typeId);
+      SexSession.selectSingle_AllowZeroId(dd.NoteFolderL, typeId);
 
-    dd.Note.Value = c.getString(5);
+      dd.Note.Value = c.getString(5);
+    } finally {
+      c.close();
+    }
     return dd;
   }
 
@@ -112,12 +116,12 @@ public class Note extends DomainObject {
     
     if (IsNew) {
       try {
-        // If the insert throws, Id keeps its old value and IsNew still becomes false, so the next
-        // Save runs an update instead.
+        // If the insert throws, the error is rethrown and IsNew stays true.
         Id = db.insertOrThrow("tblNote", null, v);
       } catch (Exception ex) {
         ex.getMessage();
         ex.getStackTrace();
+        throw ex;
       }
       IsNew = false;
     } else {
