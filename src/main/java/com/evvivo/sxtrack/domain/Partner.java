@@ -134,6 +134,7 @@ public class Partner extends DomainObject {
 		// An empty stored letter falls back to the first letter of the name.
 		partner.Letter.Value = createLetter(c.getString(20), partner.Name);
 		partner.ImageId = c.getInt(21);
+		c.close();
 
 		// Runs only after every column is read, because it issues its own query on the same
 		// database.
@@ -411,6 +412,7 @@ public class Partner extends DomainObject {
 		c.moveToNext();
 		String date = c.getString(0);
 		FirstSex.Copy(new WtsDate(date));
+		c.close();
 		iDb.close();
 	}
 
@@ -422,6 +424,7 @@ public class Partner extends DomainObject {
 		c.moveToNext();
 		String date = c.getString(0);
 		LastSex.Copy(new WtsDate(date));
+		c.close();
 		iDb.close();
 	}
 
