@@ -480,6 +480,7 @@ public class SexSession extends DomainObject {
             } catch (Exception e) {
                 e.getMessage();
                 e.getStackTrace();
+                throw e;
             }
             this.IsNew = false;
         } else {
