@@ -73,7 +73,7 @@ public class SexSessionM {
         // ParentSessionId.
         if (!cur.moveToNext()) {
             db.execSQL("update tblSession set ParentSessionId = null where ParentSessionId = " + sessionId);
-            cur.getString(1); // throws, the cursor holds no row
+            cur.close();
             return null;
         }
 
@@ -122,7 +122,8 @@ public class SexSessionM {
                     + "left join tblPartner as P on S.PartnerId = P.Id "
                     + "where S.ParentSessionId = " + s.Id;
             String childPartners = GetNameList(db, cmd);
-            s.Partner = s.Partner + ", " + childPartners;
+            if (!childPartners.equals(""))
+                s.Partner = s.Partner == null ? childPartners : s.Partner + ", " + childPartners;
         }
 
         return s;
