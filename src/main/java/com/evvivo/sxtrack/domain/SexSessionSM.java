@@ -45,7 +45,7 @@ public class SexSessionSM {
                 "left join tblSessionCategory as SC on S.Id = SC.SessionId " +
                 "where Date >= '" + fromDate.ToIsoDate() + "' "
                 + "and Date < '" + toDate.ToIsoDate() + "' "
-                + "order by BcWFck, IsGroupSex desc";
+                + "order by BcWFck, IsGroupSex desc, S.Id";
 
 
         SexSessionSM s = null;
