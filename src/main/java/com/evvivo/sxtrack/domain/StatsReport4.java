@@ -117,6 +117,8 @@ public class StatsReport4 {
       }
     }
 
+    r.Values.put(column, value);
+
   }
 
 
