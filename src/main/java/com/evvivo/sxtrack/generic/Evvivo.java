@@ -99,6 +99,9 @@ public class Evvivo {
 			}
 		}
 
+		if (rslt.length() == 0)
+			return null;
+
 		return rslt.substring(0, rslt.length() - 1);
 	}
 
