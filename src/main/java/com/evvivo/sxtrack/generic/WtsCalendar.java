@@ -1220,7 +1220,7 @@ public class WtsCalendar extends View {
 			clicked = BUTTON_PAGE_NEXT;
 		else if (daySessionPageLast > 1 && btnPagePrev.IsHit(x_int, y_int))
 			clicked = BUTTON_PAGE_PREV;
-		else if (btnStatistics != null && btnStatistics.IsHit(x_int, y_int))
+		else if (btnStatistics != null && SpecialAction == ESpecialAction.None && btnStatistics.IsHit(x_int, y_int))
 			clicked = 99;
 		else if (rectSessions.IsHit(x, y) && showMonthOverview == false) {
 			if (mustReleaseFingerBeforeSessionHit != -1) {
@@ -1434,6 +1434,7 @@ public class WtsCalendar extends View {
 			}
 
 			fingerIsDown = false;
+			fingerIsDownSwipe = false;
 			down = BUTTON_NONE;
 		}
 		else if (action == MotionEvent.ACTION_UP && fingerIsDown == true) 
@@ -1476,6 +1477,11 @@ public class WtsCalendar extends View {
 		} catch(Exception e) {
 			return BUTTON_NONE;
 		}
+
+		// Hidden slots carry id -1. Code 100 keeps them in the swipe range, while the tap and
+		// long-press actions (101 and up) ignore it.
+		if (result < 1)
+			return 100;
 
 		// Day taps are encoded as day id + 100, so days 1 to 31 become 101 to 131. The touch and
 		// action code tests for the 101..199 range.
