@@ -657,6 +657,7 @@ public class Nelly extends Application {
             WtsCrypt wCrypt = new WtsCrypt();
             byte[] buffer = wCrypt.Encrypt(bytes, Settings.Security_Password);
 
+            if (buffer == null) { return; }
 
             File ff = getDatabasePath(dbNameEncrypted);
             ff.createNewFile();

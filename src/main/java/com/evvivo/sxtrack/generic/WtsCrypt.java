@@ -84,6 +84,7 @@ public class WtsCrypt {
         }
         catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
 
         return result;
