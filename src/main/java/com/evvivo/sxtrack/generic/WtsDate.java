@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * A date and time class.
@@ -500,8 +501,8 @@ public class WtsDate {
 
         // Hours 13-23 become 1-11 PM. For example, 15:07:09 gives "03:07:09 PM". The value is kept
         // as an Object so it can be either the raw or the shifted Integer.
-        Object hour = Hour;
-        String amPm = " AM";
+        Object hour = Hour == 0 ? 12 : Hour;
+        String amPm = Hour >= 12 ? " PM" : " AM";
         if (Hour > 12) {
             hour = Hour - 12;
             amPm = " PM";
@@ -526,8 +527,8 @@ public class WtsDate {
             return ToIsoTimeHM();
 
         // Same 12-hour shift as ToTime, without seconds.
-        Object hour = Hour;
-        String amPm = " AM";
+        Object hour = Hour == 0 ? 12 : Hour;
+        String amPm = Hour >= 12 ? " PM" : " AM";
         if (Hour > 12) {
             hour = Hour - 12;
             amPm = " PM";
@@ -855,10 +856,9 @@ public class WtsDate {
         cal.set(Calendar.YEAR, this.Year);
         cal.set(Calendar.MONTH, this.Month - 1);
         cal.set(Calendar.DAY_OF_MONTH, this.Day);
+        // Days are added on the calendar, so a daylight-saving change does not shift the date.
+        cal.add(Calendar.DAY_OF_MONTH, (int) days);
         long newTimeMs = cal.getTimeInMillis();
-        // days is a long, so the product is computed in long and cannot overflow int. One day is
-        // 86,400,000 ms.
-        newTimeMs += days * 24 * 60 * 60 * 1000;
         return new WtsDate(newTimeMs);
     }
 
@@ -872,13 +872,15 @@ public class WtsDate {
      * @return
      */
     public WtsDate Diff(WtsDate date) {
-        Calendar cal1 = Calendar.getInstance();
+        Calendar cal1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        cal1.clear();
         cal1.set(Calendar.YEAR, this.Year);
         cal1.set(Calendar.MONTH, this.Month - 1);
         cal1.set(Calendar.DAY_OF_MONTH, this.Day);
         long ms1 = cal1.getTimeInMillis();
 
-        Calendar cal2 = Calendar.getInstance();
+        Calendar cal2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        cal2.clear();
         cal2.set(Calendar.YEAR, date.Year);
         cal2.set(Calendar.MONTH, date.Month - 1);
         cal2.set(Calendar.DAY_OF_MONTH, date.Day);
@@ -892,12 +894,14 @@ public class WtsDate {
         // -1970, -1, -1, so NotNegative is false.
         if (diffMs < 0)
             result = new WtsDate(0, 0, 0);
-        else
-            result = new WtsDate(diffMs);
+        else {
+            cal1.setTimeInMillis(diffMs);
+            result.InitializeFromMFAcalendar(cal1);
+        }
 
         // Subtract the epoch 1970-01-01:
         result.Year -= 1970;
-        // The difference is read as a local date after the epoch. For example, 40 days gives
+        // The difference is read as a UTC date after the epoch. For example, 40 days gives
         // 1970-02-10, which becomes 0 years, 1 month and 9 days.
         result.Month--;
         result.Day--;
