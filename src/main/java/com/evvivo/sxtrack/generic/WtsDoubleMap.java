@@ -96,6 +96,11 @@ public class WtsDoubleMap<K, V> {
      */
     public void put(K key, V value)
     {
+        if(keyToValue.containsKey(key))
+            valueToKey.remove(keyToValue.get(key));
+        if(valueToKey.containsKey(value))
+            keyToValue.remove(valueToKey.get(value));
+
         keyToValue.put(key, value);
         valueToKey.put(value, key);
     }
