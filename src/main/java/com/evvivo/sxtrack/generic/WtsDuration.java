@@ -82,6 +82,12 @@ public class WtsDuration
         if(s >= 30)
             m++;
 
+        if(m == 60)
+        {
+            m = 0;
+            h++;
+        }
+
         // Minutes are padded to two digits; hours are not.
         return h + ":" + (m < 10  ? "0" + m : ""+ m);
     }
