@@ -254,14 +254,13 @@ public class WtsPreferenceActivity extends PreferenceActivity {
                 // screen starts at once.
                 if(askForPassword && Evvivo.IsNotEmpty(Settings.Security_Password))
                 {
-                    if(passwordDialog == null)
-                        passwordDialog = new PasswordDialog(context, new Dialog_OkClicked() {
-                            @Override
-                            public void OkClicked(Object sender) {
-                                Intent intent = new Intent(context, intentClassToStart);
-                                startActivity(intent);
-                            }
-                        });
+                    passwordDialog = new PasswordDialog(context, new Dialog_OkClicked() {
+                        @Override
+                        public void OkClicked(Object sender) {
+                            Intent intent = new Intent(context, intentClassToStart);
+                            startActivity(intent);
+                        }
+                    });
 
                     passwordDialog.show();
                     // The click counts as handled here. The screen starts only from the dialog's
