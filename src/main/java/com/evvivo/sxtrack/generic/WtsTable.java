@@ -186,7 +186,7 @@ public class WtsTable implements IGuiObject {
                                 float width2 = BodyText.measureText(cs2);
                                 // The estimate uses an average width, so trim one character at a
                                 // time until the text fits or one character is left.
-                                while (width2 + tc.MarginWhenCropping > tc.Width) {
+                                while (width2 + tripleDotsWidth + tc.MarginWhenCropping > tc.Width) {
                                     int length = cs2.length();
                                     if(length <= 1) { break; }
                                     length--;
@@ -273,7 +273,7 @@ public class WtsTable implements IGuiObject {
                     } else {
                         canvas.drawText(cs, cursorX + textXOffset, cursorY, BodyText);
                     }
-                    // Only text columns move the cursor. Bar chart and hidden columns leave it in
+                    // Text and bar chart columns move the cursor. Hidden columns leave it in
                     // place.
                     cursorX += c.Width + c.Margin;
 
@@ -292,6 +292,7 @@ public class WtsTable implements IGuiObject {
                     // The bar runs from 20 px below the previous baseline down to this row's
                     // baseline.
                     canvas.drawRect(cursorX, cursorY-RowHeight+20, cursorX+barActualWidth, cursorY, PaintBarChart);
+                    cursorX += c.Width + c.Margin;
 
                 } else if(c.ColumnType == EColumnType.Hidden) {
 
