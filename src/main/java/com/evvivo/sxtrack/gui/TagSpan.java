@@ -28,10 +28,10 @@ public class TagSpan extends ReplacementSpan {
 		canvas.drawRect(mRect, paint);
 
 		paint.setColor(mForegroundColor);
-		// The baseline centres the text on the whole canvas height, ignoring top, bottom and y.
+		// The baseline centres the text vertically between top and bottom of the line.
 		canvas.drawText(text, start, end,
 				Math.round(x + PADDING / 2),
-				(int)(canvas.getHeight() / 2 - ((paint.descent() + paint.ascent()) / 2)),
+				(int)((top + bottom) / 2f - ((paint.descent() + paint.ascent()) / 2)),
 				paint);
 	}
 
