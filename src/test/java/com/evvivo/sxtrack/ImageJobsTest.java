@@ -59,6 +59,7 @@ import com.evvivo.sxtrack.gui.TouchImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -206,7 +207,10 @@ public class ImageJobsTest extends AppTest {
         ImageListActivity own = follow(edit, ImageListActivity.class);
         assertEquals(3, grid(own));
         menu(own, R.id.action_add);
-        attach(own, photo("more", 20, 20));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);  // a file that is no picture is left out, the other is saved
+        Uri broken = Uri.parse("content://picker/media/broken");
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(broken, () -> new ByteArrayInputStream("no picture".getBytes()));
+        attach(own, photo("more", 20, 20), broken);
         resume(own);
         assertEquals(4, grid(own));
         assertEquals(4, count("select count(*) from tblImage where SessionId = ?", "" + session));
@@ -449,6 +453,9 @@ public class ImageJobsTest extends AppTest {
         menu(partner, R.id.menuSizeSmall);
         assertEquals(View.VISIBLE, partner.findViewById(R.id.rowImage).getVisibility());
 
+        click(partner, R.id.pe_txtLetter);  // an edit not yet saved outlives the gallery
+        ((TextView) latestDialog().findViewById(R.id.letter_dialog_txt)).setText("B");
+        latestDialog().findViewById(R.id.letter_dialog_btnEdit).performClick();
         menu(partner, R.id.action_gallery);  // with a picture: the partner's gallery
         ImageListActivity gallery = follow(partner, ImageListActivity.class);
         menu(gallery, R.id.action_add);
@@ -470,6 +477,8 @@ public class ImageJobsTest extends AppTest {
         assertEquals(90, ((ImageView) picture).getDrawable().getIntrinsicHeight());  // the tall picture now
         click(partner, R.id.theImage);  // opens it in the viewer
         assertEquals("tall.jpg", text(follow(partner, ImageViewActivity.class), R.id.txtFileName));
+        partner.OnSave(null);
+        assertEquals(1, count("select count(*) from tblPartner where Id = 1 and Letter = 'B' and ImageId = 2"));
     }
 
     /** Another app shares these images; the user picks this app's `receiver` among the share targets. */

@@ -149,6 +149,14 @@ public class NoteJobsTest extends AppTest {
         button(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(edit.isFinishing());
         assertEquals(0, count("select count(*) from tblNote"));
+
+        shadowOf(list).clickMenuItem(R.id.action_folder_add);
+        enterText("Work");
+        shadowOf(list).clickMenuItem(R.id.action_folder_rename);
+        pick("Work");
+        enterText("");
+        assertEquals("The name must not be empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("select count(*) from tblNoteFolder where Name='Work'"));
     }
 
     private NoteListActivity openNotes(MainActivity main) {

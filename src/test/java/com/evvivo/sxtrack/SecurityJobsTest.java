@@ -2,6 +2,7 @@ package com.evvivo.sxtrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,8 +144,20 @@ public class SecurityJobsTest extends AppTest {
         assertFalse(Settings.Security_EnablePassword);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("Security_EnablePassword", true));
         assertFalse(new File(app().getFilesDir(), "Nelly.sm").exists());
-        securityScreen(main);
+        security = securityScreen(main);
         assertTrue(app().IsLoggedIn());
+
+        // on one screen: a password saved, protection saved off, then on again: a new password is asked for
+        click(security, R.id.security_chkPassword);
+        click(security, R.id.security_txtLinkPassword);
+        type(latestDialog(), "lily", "lily");
+        shadowOf(security).clickMenuItem(R.id.action_save);
+        click(security, R.id.security_chkPassword);
+        shadowOf(security).clickMenuItem(R.id.action_save);
+        click(security, R.id.security_chkPassword);
+        shadowOf(security).clickMenuItem(R.id.action_save);
+        assertTrue(latestDialog() instanceof PasswordChangeDialog && latestDialog().isShowing());
+        assertNull(Settings.Security_Password);
     }
 
     @Test

@@ -174,12 +174,12 @@ public class SessionJobsTest extends AppTest {
         RecordListActivity records = follow(main, RecordListActivity.class);
         View first = loaded(records, R.id.listFavorites).getAdapter().getView(0, null, null);
         assertEquals(main.getString(R.string.not_enough_data), ((TextView) first.findViewById(R.id.lblInfo)).getText().toString());
-        for (int day : new int[]{3, 4, 4}) {
+        for (int day : new int[]{3, 4, 4, 10}) {
             button(main, R.string.main_screen_add_session).performClick();
             EditActivity edit = follow(main, EditActivity.class);
             setDate(edit, R.id.add_txtDate, 2024, 6, day);
             row(edit, R.id.add_txtPartner);
-            pick(1);
+            pick(day == 10 ? 0 : 1);
             button(edit, R.string.edit_screen_save).performClick();
         }
         button(main, R.string.main_records).performClick();
@@ -192,13 +192,19 @@ public class SessionJobsTest extends AppTest {
         ListView all = loaded(records, R.id.listAll);
         assertFalse(favourites.isShown());
         int plain = 0, msd = 0;
+        java.util.Map<String, NellyRecord> byKey = new java.util.HashMap<>();
         for (int i = 0; i < all.getAdapter().getCount(); i++) {
             NellyRecord r = (NellyRecord) all.getAdapter().getItem(i);
             if (r.IsFavorite && plain == i) plain++;
             if ("MSD".equals(r.Key)) msd = i;
+            byKey.put(r.Key, r);
         }
         View msdRow = all.getAdapter().getView(msd, null, null);
         assertEquals("2", ((TextView) msdRow.findViewById(R.id.lblValue)).getText().toString());
+        // The runs that start at the first session, sessions without an orgasm, and a self session beside the partners' time.
+        assertEquals("2 days", byKey.get("PCSp").Value);
+        assertEquals("3 sessions / 2 days", byKey.get("PCP").Value);
+        assertEquals("Partner 1", byKey.get("PMT").Info);
         shadowOf(all).performItemClick(plain);
         View dialog = popup();
         assertEquals(((NellyRecord) all.getAdapter().getItem(plain)).Title, ((TextView) dialog.findViewById(R.id.lblTitle)).getText().toString());

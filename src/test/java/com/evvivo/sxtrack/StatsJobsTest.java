@@ -102,13 +102,18 @@ public class StatsJobsTest extends AppTest {
 
     @Test
     public void overviewCountsSessionsPerPeriodAndPartner() {
-        StatsActivity stats = stats(diary(), 0, StatsActivity.class);
+        MainActivity main = diary();
+        android.database.sqlite.SQLiteDatabase db = app().OpenDatabase();
+        db.execSQL("update tblSession set Duration = 3590 where PartnerId = 0");  // ten seconds short of an hour
+        db.close();
+        StatsActivity stats = stats(main, 0, StatsActivity.class);
 
         assertEquals(stats.getString(R.string.last7days), textWithPlainSpaces(stats, R.id.stats1_txtPeriod));
         String general = rows(stats, "tblStats");
         assertTrue(general, general.startsWith("Sessions|3|"));
         assertTrue(general, general.endsWith("Partners|2||\n"));
         assertTrue(rows(stats, "tblSelfStats").startsWith("Sessions|1|"));
+        assertTrue(rows(stats, "tblSelfStats").contains("\nDuration|1:00|"));
 
         click(stats, R.id.lblShowMore);
         assertEquals("Partner 1 67%  Bea 33%  ", textWithPlainSpaces(stats, R.id.stats_txtPartners));
