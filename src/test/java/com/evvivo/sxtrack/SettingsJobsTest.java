@@ -243,6 +243,21 @@ public class SettingsJobsTest extends AppTest {
         assertEquals("Out", perPartner.Columns.get(2).Header);
         assertEquals("Sta", perPartner.Columns.get(3).Header);
         assertEquals("Partner 1|1|1|0", String.join("|", perPartner.Rows.get(0)));
+
+        // texts typed on a visit outlive a new choice of categories on that visit
+        s = settings(main);
+        pref(s, R.string.quickStats);
+        qs = follow(s, SettingsQuickStats.class);
+        tap(qs, R.string.activity_settings_quick_stats_edit_texts, 2);
+        texts = (Text5Dialog) latestDialog();
+        field(texts, 0).setText("Inn");
+        texts.findViewById(R.id.text5_dialog_btnEdit).performClick();
+        click(qs, R.id.quick_txtPartnerCategories);
+        ((ListView) latestDialog().findViewById(R.id.selectMulti_listView)).performItemClick(null, 1, 1);
+        latestDialog().findViewById(R.id.selectMulti_btnOk).performClick();
+        back(qs);
+        assertEquals(Arrays.asList(1, 2, -1), Settings.QuickStats_PartnerCategories);
+        assertTrue(prefs().getString("QuickStats_PartnerCategories_CustomTexts", "").startsWith("Inn,"));
     }
 
     @Test
