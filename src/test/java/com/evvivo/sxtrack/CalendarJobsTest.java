@@ -82,6 +82,10 @@ public class CalendarJobsTest extends AppTest {
         tapRow(view, 0);
         assertEquals("Partner 1", ((TextView) popup().findViewById(R.id.view_txtPartner)).getText().toString());
         popup().findViewById(R.id.view_btnCancel).performClick();
+        float[] grey = day(view, prev, 32);  // a grey slot after the month's end
+        tap(view, grey[0], grey[1]);
+        assertFalse("a grey slot is no statistics button", view.showMonthOverview);
+        assertTrue(texts(view).contains(new WtsDate(prev.Year, prev.Month, 5).ToDate()));
         float mx = app().Mx;
         tap(view, view.width - 8 * mx - 5, view.W7 * 7 + view.WeekdayHeight + 5 * mx + 5);
         assertTrue("the statistics button brings the month's quick stats back", view.showMonthOverview);
@@ -96,6 +100,13 @@ public class CalendarJobsTest extends AppTest {
         pick(1);
         button(edit, R.string.edit_screen_save).performClick();
         assertEquals(1, count("select count(*) from tblSession where Date = ?", day7.ToIsoDate()));
+
+        float dx = grey[0] > view.width / 2f ? -2 * view.W7 : 2 * view.W7;
+        touch(view, MotionEvent.ACTION_DOWN, grey[0], grey[1], 500);
+        touch(view, MotionEvent.ACTION_UP, grey[0] + dx, grey[1], 510);
+        WtsDate shown = new WtsDate(prev.Year, prev.Month, 1);
+        if (dx < 0) shown.MonthAddOne(); else shown.MonthDecreaseOne();
+        assertTrue("a swipe from a grey slot changes the month", texts(view).contains(header(shown)));
     }
 
     @Test
