@@ -242,8 +242,13 @@ public class PartnerJobsTest extends AppTest {
 
         click(edit, R.id.pe_txtFirstSex);
         assertTrue(((CheckBox) latestDialog().findViewById(R.id.date_dialog_chkAuto)).isChecked());
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));  // the age is the same west of UTC
         latestDialog().findViewById(R.id.date_dialog_btnEdit).performClick();
+        java.util.TimeZone.setDefault(zone);
         assertEquals(date("2021-03-04"), text(screen, R.id.pe_txtFirstSex));
+        assertEquals(edit.getString(R.string.age) + " 30 " + edit.getString(R.string.years) + " 10 " + edit.getString(R.string.months)
+                + " 3 " + edit.getString(R.string.days), text(screen, R.id.pe_txtFirstSexAge));
         click(edit, R.id.pe_txtLastSex);
         latestDialog().findViewById(R.id.date_dialog_btnEdit).performClick();
         assertEquals(date("2022-07-08"), text(screen, R.id.pe_txtLastSex));
