@@ -86,17 +86,17 @@ public class Stats1Activity extends StatsBaseActivity {
         // 7 days run from now minus 7 days up to tomorrow, so today is included.
         WtsDate tomorrow = now.CopyAndAddDays(+1);
 
-        WtsDate setMaDate7dNahEncontreia = now.CopyAndAddDays(-7);
+        WtsDate last7days = now.CopyAndAddDays(-7);
 
-        WtsDate setMaDate30dNahEncontreia = now.CopyAndAddDays(-30);
+        WtsDate last30days = now.CopyAndAddDays(-30);
 
         WtsDate startOfThisMonth = new WtsDate(now.Year, now.Month, 1);
         WtsDate startOfNextMonth = new WtsDate(now.Year, now.Month, 1).MonthAddOne();
 
         // Order matters: index 1 (last 7 days) is the preselected period.
         dates2.add(new TimePeriod(getString(R.string.thisMonth), startOfThisMonth, startOfNextMonth));
-        dates2.add(new TimePeriod(getString(R.string.last7days), setMaDate7dNahEncontreia, tomorrow));
-        dates2.add(new TimePeriod(getString(R.string.last30days), setMaDate30dNahEncontreia, tomorrow));
+        dates2.add(new TimePeriod(getString(R.string.last7days), last7days, tomorrow));
+        dates2.add(new TimePeriod(getString(R.string.last30days), last30days, tomorrow));
 
         int c = dates.size();
         for (int n = 0; n < c; n++) {
