@@ -626,7 +626,7 @@ public class PartnerEditActivity extends WtsActionBarActivity {
 			
 			// The default is set only when the dialog is first built. Later setting changes apply
 			// from the next screen open.
-			birthDateDialog.deafultDate = Settings.PartnerDefaultBirthDate;
+			birthDateDialog.defaultDate = Settings.PartnerDefaultBirthDate;
 		}
 		
 		birthDateDialog.show();

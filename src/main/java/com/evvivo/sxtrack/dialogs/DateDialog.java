@@ -23,7 +23,7 @@ public class DateDialog extends WtsDialog {
 
     WtsDate date;
     boolean auto = false;
-    public WtsDate deafultDate = new WtsDate(2001,1,1);
+    public WtsDate defaultDate = new WtsDate(2001,1,1);
 
     final WtsDialog dialog = this;
     final Context context;
@@ -75,8 +75,8 @@ public class DateDialog extends WtsDialog {
 
     private void Render()
     {
-        // A zero year shows deafultDate (2001-01-01) in the picker; date itself changes only on OK.
-        WtsDate shown = date.Year==0 ? deafultDate : date;
+        // A zero year shows defaultDate (2001-01-01) in the picker; date itself changes only on OK.
+        WtsDate shown = date.Year==0 ? defaultDate : date;
 
         DatePicker datePicker = DatePicker(R.id.date_dialog_datePicker);
         // DatePicker months start at 0 and WtsDate months at 1, so March (3) goes in as 2.

@@ -15,7 +15,7 @@ public class DateTimeDialog extends WtsDialog {
 
     WtsDate date;
     boolean auto = false;
-    public WtsDate deafultDate = new WtsDate(2001,1,1);
+    public WtsDate defaultDate = new WtsDate(2001,1,1);
 
     final WtsDialog dialog = this;
     final Context context;
