@@ -573,11 +573,11 @@ public class ImageActivity extends WtsActivity {
 	        	
 		        
 		        // Create thumbnail
-		        Bitmap reImg_Vlpct = scaleCenterCrop(bitmap, screenWidth_d3, screenWidth_d3);
-		        File reImageVlpctFile = new File(thumbsDirPath,imgPathTmp2);
-		    	FileOutputStream streamReImgVlpct = new FileOutputStream(reImageVlpctFile);
-		    	reImg_Vlpct.compress(Bitmap.CompressFormat.JPEG, 80, streamReImgVlpct);
-		        streamReImgVlpct.close();  	        
+		        Bitmap reImgThumb = scaleCenterCrop(bitmap, screenWidth_d3, screenWidth_d3);
+		        File reImageThumbFile = new File(thumbsDirPath,imgPathTmp2);
+		    	FileOutputStream streamReImgThumb = new FileOutputStream(reImageThumbFile);
+		    	reImgThumb.compress(Bitmap.CompressFormat.JPEG, 80, streamReImgThumb);
+		        streamReImgThumb.close();  	        
 		    	
 				// Create img values
 				ContentValues values = new ContentValues();
