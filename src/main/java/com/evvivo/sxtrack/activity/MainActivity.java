@@ -603,18 +603,18 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
                     tmp_os.write(buffer, 0, byteCount);
                 }
                 RandomAccessFile tmpRaf = new RandomAccessFile(tmpfile,"rw");
-                int isV12=0;
+                int headerFormat=0;
                 byte[] head = new byte[15];
                 tmpRaf.read(head,0,15);
                 String header = new String(head);
-                if (Evvivo.Equals(header, "WTD001NELLY001B")) isV12=1;
+                if (Evvivo.Equals(header, "WTD001NELLY001B")) headerFormat=1;
                 else if (!header.startsWith("SQLite")) {
-                    if (header.startsWith("PK\u0003\u0004")) isV12=3;
-                    else if (header.startsWith("PK\u0003\u0004")) isV12=2;
+                    if (header.startsWith("PK\u0003\u0004")) headerFormat=3;
+                    else if (header.startsWith("PK\u0003\u0004")) headerFormat=2;
                 }
 
                 File db=getApplicationContext().getDatabasePath("Test.db");
-                if(isV12<2) {
+                if(headerFormat<2) {
                     // plain database file: copy it as it is
                     int byteCount2;
                     FileOutputStream tmp_os2 = new FileOutputStream(db);
@@ -622,7 +622,7 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
                     while ((byteCount2 = is2.read(buffer)) > 0) {
                         tmp_os2.write(buffer, 0, byteCount2);
                     }
-                    if(isV12==1) {
+                    if(headerFormat==1) {
                         // put the SQLite header back in place
                         tmpRaf.close();
                         tmpRaf=new RandomAccessFile(db,"rw");
@@ -638,7 +638,7 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
                 }
                 else {
                     // zip backup holding the database and the images
-                    if(isV12==3) {
+                    if(headerFormat==3) {
                         String strHeader = "PK\u0003\u0004";
                         byte[] version3header2=strHeader.getBytes();
                         tmpRaf.seek(0);
@@ -655,10 +655,10 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
                 }
                 int pics=0;
 
-                if (isV12>1) // zip
+                if (headerFormat>1) // zip
                     pics=app.CountImagesInZip(tmpfile);
 
-                final int backupFormat=isV12;
+                final int backupFormat=headerFormat;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.restoreInfoMessage,counts.Y,counts.X,pics))
                         .setCancelable(false)
