@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J38 rate the app, J39 contact, J40 about, terms, privacy and developer options. */
+/** Rate the app, contact, about, terms, privacy and developer options. */
 public class AboutJobsTest extends AppTest {
 
     @After

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-/** J3, J4 and J5: the calendar (a view drawn in code, driven by touches at the places it draws) and what it opens. */
+/** The calendar (a view drawn in code, driven by touches at the places it draws) and what it opens. */
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CalendarJobsTest extends AppTest {
 

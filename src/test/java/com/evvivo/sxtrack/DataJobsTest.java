@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.zip.ZipFile;
 
-/** J31 wipe, J35 new database, J32 back up, J33 export, J34 restore: the main menu, the document picker (played here) and Nelly's files. */
+/** Wipe, new database, back up, export, restore: the main menu, the document picker (played here) and Nelly's files. */
 public class DataJobsTest extends AppTest {
 
     /** Two sessions of partner 1 and one picture (image and thumb) on the first session. */

@@ -28,7 +28,7 @@ import java.util.List;
 
 public class NoteJobsTest extends AppTest {
 
-    /** J16: write two notes (save and close; save from the unsaved-changes question), edit one, delete the other. */
+    /** Write two notes (save and close; save from the unsaved-changes question), edit one, delete the other. */
     @Test
     public void writeEditAndDeleteNotes() {
         MainActivity main = launch();
@@ -69,7 +69,7 @@ public class NoteJobsTest extends AppTest {
         assertEquals(Arrays.asList("Ideas"), rows(openNotes(main)));
     }
 
-    /** J17: add folders, file a note in one, delete two folders one after the other, rename one, filter by folder. */
+    /** Add folders, file a note in one, delete two folders one after the other, rename one, filter by folder. */
     @Test
     public void noteFolders() {
         MainActivity main = launch();

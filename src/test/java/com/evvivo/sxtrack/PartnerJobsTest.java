@@ -135,7 +135,7 @@ public class PartnerJobsTest extends AppTest {
         return new WtsDate(iso).ToDate();
     }
 
-    // J7
+    // list, sort and filter partners
     @Test
     public void listSortsAndFiltersPartners() {
         MainActivity main = launch();
@@ -167,7 +167,7 @@ public class PartnerJobsTest extends AppTest {
         assertEquals(4, names(list).size());
     }
 
-    // J8
+    // add a partner
     @Test
     public void addPartner() throws Exception {
         TestStore.own("multi_partner");
@@ -189,7 +189,7 @@ public class PartnerJobsTest extends AppTest {
         assertTrue(names(partnerList(main)).contains("Alice"));
     }
 
-    // J8, J9: the upgrade and the name checks
+    // add and edit a partner: the upgrade and the name checks
     @Test
     public void unpaidThirdPartnerNeedsUpgradeAndNamelessPartnerIsNotSaved() throws Exception {
         MainActivity main = launch();
@@ -214,7 +214,7 @@ public class PartnerJobsTest extends AppTest {
         assertEquals(3, count("select count(*) from tblPartner"));
     }
 
-    // J9
+    // edit a partner
     @Test
     public void editPartner() {
         MainActivity main = launch();
@@ -269,7 +269,7 @@ public class PartnerJobsTest extends AppTest {
         assertEquals(1, count("select count(*) from tblPartner where Id = 0 and Letter = 'M' and Name = 'Myself'"));
     }
 
-    // J9: switching a partner off keeps the last session date instead of following new sessions
+    // edit a partner: switching a partner off keeps the last session date instead of following new sessions
     @Test
     public void inactivePartnerKeepsItsLastSessionDate() {
         MainActivity main = launch();
@@ -286,7 +286,7 @@ public class PartnerJobsTest extends AppTest {
                 + " and BirthDate is null"));
     }
 
-    // J10
+    // delete a partner
     @Test
     public void deletePartnerWithSessionsNeedsAllThreeBoxes() {
         MainActivity main = launch();
@@ -319,7 +319,7 @@ public class PartnerJobsTest extends AppTest {
         assertEquals(Arrays.asList("Myself"), names(partnerList(main)));
     }
 
-    // J10: no sessions, a plain question
+    // delete a partner with no sessions: a plain question
     @Test
     public void deletePartnerWithoutSessionsAsksPlainly() {
         MainActivity main = launch();
@@ -341,7 +341,7 @@ public class PartnerJobsTest extends AppTest {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(c, f);
     }
 
-    // J11
+    // call, text and e-mail a partner
     @Test
     public void callTextAndEmailPartner() throws Exception {
         otherApp("dialer", Intent.ACTION_DIAL, "tel");
@@ -373,7 +373,7 @@ public class PartnerJobsTest extends AppTest {
         assertEquals(1, count("select count(*) from tblPartner where Phone = '5551234' and Email = 'bea@example.org'"));
     }
 
-    // J12
+    // customise the partner-list columns
     @Test
     public void customisePartnerListColumns() {
         MainActivity main = launch();
@@ -405,7 +405,7 @@ public class PartnerJobsTest extends AppTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.partner_li_lblRow3).getVisibility());
     }
 
-    // J13
+    // partner settings
     @Test
     public void partnerSettings() {
         MainActivity main = launch();
@@ -445,7 +445,7 @@ public class PartnerJobsTest extends AppTest {
         idle();
     }
 
-    // J13: custom fields when paid, and Myself with sessions is kept unless confirmed
+    // partner settings: custom fields when paid, and Myself with sessions is kept unless confirmed
     @Test
     public void partnerSettingsCustomFieldsAndMyselfWithSessions() throws Exception {
         TestStore.own("custom_properties");

@@ -30,7 +30,7 @@ import org.junit.Test;
 
 public class PropertyJobsTest extends AppTest {
 
-    /** J14: value lists, a flag and, paid, a renamed numeric value, saved on the way back out. */
+    /** Value lists, a flag and, paid, a renamed numeric value, saved on the way back out. */
     @Test
     public void sessionPropertiesAndTheirValueLists() throws Exception {
         TestStore.own("custom_properties");
@@ -77,7 +77,7 @@ public class PropertyJobsTest extends AppTest {
         assertEquals("Mood", app().GetSetting("PropName_Value1", ""));
     }
 
-    /** J15: rename a category, give it an overlay icon, add and delete sub-categories, add a category and delete one. */
+    /** Rename a category, give it an overlay icon, add and delete sub-categories, add a category and delete one. */
     @Test
     public void categoriesAndSubCategories() {
         PropertiesActivity props = openProperties();

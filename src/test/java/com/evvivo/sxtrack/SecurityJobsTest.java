@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J29 password, lock and encryption; J30 stealth mode. */
+/** Password, lock and encryption; stealth mode. */
 public class SecurityJobsTest extends AppTest {
 
     /** The typed password lives only in this static field; a new app would not have it. */

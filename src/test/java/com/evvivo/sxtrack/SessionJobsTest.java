@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1, J2, J6 and J42: the main screen, adding sessions and diary entries, records. */
+/** The main screen, adding sessions and diary entries, records. */
 public class SessionJobsTest extends AppTest {
 
     @Test

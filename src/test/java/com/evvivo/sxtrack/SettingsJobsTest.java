@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J25 general settings, J26 day icon style, J27 calendar quick stats, J28 starred sub-categories. */
+/** General settings, day icon style, calendar quick stats, starred sub-categories. */
 public class SettingsJobsTest extends AppTest {
 
     /** A fresh start appends stored quick-stats categories to these lists and writes the texts back: empty both. */

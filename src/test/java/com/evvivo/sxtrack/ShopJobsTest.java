@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J36 shop and upgrades, J37 tip rewards, J41 in-house ad screens and more apps. */
+/** Shop and upgrades, tip rewards, in-house ad screens and more apps. */
 public class ShopJobsTest extends AppTest {
 
     /** Statics that outlive the test: a new install writes Ads and AdsLevel into its preferences. */

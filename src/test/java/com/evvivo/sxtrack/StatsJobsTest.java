@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
-/** J23 statistics overview and J24 charts, on sessions entered as the edit screen saves them. */
+/** Statistics overview and charts, on sessions entered as the edit screen saves them. */
 public class StatsJobsTest extends AppTest {
 
     private long partner(String name, boolean active) {
