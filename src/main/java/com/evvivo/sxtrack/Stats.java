@@ -882,7 +882,6 @@ public class Stats {
 		catch (Exception e) {
 			// Any exception ends the gathering here. Fields not yet set keep their defaults, and
 			// the partial report is returned.
-			String msg = e.getMessage();
 		}
 		finally {
 			if (database != null) database.close();

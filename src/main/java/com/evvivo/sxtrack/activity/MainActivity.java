@@ -471,7 +471,6 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
             intent.putExtra(intent.EXTRA_TITLE, nextBackupName);
             startActivityForResult(intent, ACTION_BACKUP);
         } catch (Exception e) {
-            String msg = e.toString();
         }
     }
 
@@ -487,7 +486,6 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
             intent.putExtra(intent.EXTRA_TITLE, nextBackupName);
             startActivityForResult(intent, ACTION_EXPORT);
         } catch (Exception e) {
-            String msg = e.toString();
         }
     }
 
@@ -499,7 +497,6 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
             app.DoNotEncryptDbOnNextPause=true;
             startActivityForResult(intent, ACTION_RESTORE);
         } catch (Exception e) {
-            String msg = e.toString();
         }
     }
 
@@ -545,7 +542,6 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
             } finally {
                 try {
                     fis.close();} catch (Exception e) {
-                    String msg = e.toString();
                 }
                 try {
                     os.close();
@@ -579,7 +575,6 @@ public class MainActivity extends WtsActionBarActivity implements FuckItUp {
             } finally {
                 try {
                     mydb.close();} catch (Exception e) {
-                    String msg = e.toString();
                 }
                 try {
                     os.close();

@@ -605,7 +605,6 @@ public class PartnerListActivity extends WtsActionBarActivity {
                 } catch (Exception e) {
                     // Any failure while loading leaves isImgAvailable false, so the default icon
                     // below is used.
-                    String s = e.getMessage();
                 }
             }
 

@@ -312,7 +312,6 @@ public class ReceiveActivity2 extends WtsActivity {
             lastImageView = iv;
         }
         catch (Exception e){
-            String s = e.getMessage();
         }
     }
 
@@ -342,7 +341,6 @@ public class ReceiveActivity2 extends WtsActivity {
             return thumbnail;
         }
         catch (Exception e){
-            String s = e.getMessage();
             return null;
         }
     }
@@ -365,7 +363,6 @@ public class ReceiveActivity2 extends WtsActivity {
             return info;
         }
         catch (Exception e){
-            String s = e.getMessage();
             return null;
         }
     }
@@ -398,7 +395,6 @@ public class ReceiveActivity2 extends WtsActivity {
             }
         }
         catch (Exception e){
-            String message = e.getMessage();
         }
         catch (java.lang.NoSuchMethodError e){
         }
@@ -431,7 +427,6 @@ public class ReceiveActivity2 extends WtsActivity {
             return imgBitmap;
         }
         catch (Exception e) {
-            String s = e.getMessage();
             return null;
         }
     }
@@ -811,8 +806,6 @@ public class ReceiveActivity2 extends WtsActivity {
                 imageView.setImageBitmap(imgOrig);
             }
             catch(Exception e){
-                String s = e.toString();
-                String m = e.getMessage();
             }
 
             return imageView;

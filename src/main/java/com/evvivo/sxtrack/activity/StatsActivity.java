@@ -454,7 +454,6 @@ public class StatsActivity extends WtsActionBarActivity {
         }
         catch(Exception ex)
         {
-            String s = ex.getMessage();
             WtsGuiHelper.ShowToastLong(ex.toString(), _context);
         }
 
