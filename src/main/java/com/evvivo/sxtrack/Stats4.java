@@ -626,7 +626,6 @@ public class Stats4 {
         }
 
         Cursor cursor;
-        long analTotal;
         // Holds per-period counts of category 1 for VaginalOnly and of category 2 for AnalOnly,
         // despite its name. Pussy2Ass reuses it for the both-categories counts.
         HashMap<String, Long> monthAnalTotal = new LinkedHashMap<String, Long>();
@@ -682,8 +681,6 @@ public class Stats4 {
                             + " group by M order by M",
                     null);
 
-            int rowIx = 0;
-
             while(cursor.moveToNext())
             {
                 String row = cursor.getString(0);
@@ -693,20 +690,9 @@ public class Stats4 {
 
             cursor.close();
 
-            for (Map.Entry<String, Long> entry : monthAnalTotal.entrySet())
-            {
-                String row = entry.getKey();
-                Long both = monthSubtract.get(row);
-                // A period without sessions of both categories subtracts nothing. Example: March
-                // with 8 category-1 sessions, 3 of them also category 2, gives a row of 5.
-                analTotal = entry.getValue();
-                StatsReport1.Row line = stats.new Row();
-                line.Id = rowIx;
-                line.Name = row;
-                line.Count = analTotal - (both != null ? both : 0);
-                stats.Rows.add(line);
-                rowIx++;
-            }
+            // A period without sessions of both categories subtracts nothing. Example: March with
+            // 8 category-1 sessions, 3 of them also category 2, gives a row of 5.
+            AddRowsLess(stats, monthAnalTotal, monthSubtract);
 
             // UpdateData gets the number of periods with any single-category count, which equals
             // the number of rows added.
@@ -823,8 +809,6 @@ public class Stats4 {
                             + " group by M order by M",
                     null);
 
-            int rowIx = 0;
-
             while(cursor.moveToNext())
             {
                 String row = cursor.getString(0);
@@ -834,21 +818,9 @@ public class Stats4 {
 
             cursor.close();
 
-            for (Map.Entry<String, Long> entry : monthAnalTotal.entrySet())
-            {
-                String row = entry.getKey();
-                Long a2p = monthSubtract.get(row);
-                // Every period with both categories gets a row; periods without a2p = 1 sessions
-                // subtract nothing.
-                analTotal = entry.getValue();
-                long pp = analTotal - (a2p != null ? a2p : 0);
-                StatsReport1.Row line = stats.new Row();
-                line.Id = rowIx;
-                line.Name = row;
-                line.Count = pp;
-                stats.Rows.add(line);
-                rowIx++;
-            }
+            // Every period with both categories gets a row; periods without a2p = 1 sessions
+            // subtract nothing.
+            AddRowsLess(stats, monthAnalTotal, monthSubtract);
 
             // Passes the number of periods that have both categories, which equals the number of
             // rows added.
@@ -860,6 +832,25 @@ public class Stats4 {
         // An unrecognised what value returns an empty report with Sql set to "*" and UpdateData
         // never called.
         return stats;
+    }
+
+    /**
+     * Adds a row per period of totals, in their order, less the period's count in subtract where
+     * it has one.
+     */
+    private void AddRowsLess(StatsReport1 stats, HashMap<String, Long> totals, HashMap<String, Long> subtract)
+    {
+        int rowIx = 0;
+        for (Map.Entry<String, Long> entry : totals.entrySet())
+        {
+            Long less = subtract.get(entry.getKey());
+            StatsReport1.Row line = stats.new Row();
+            line.Id = rowIx;
+            line.Name = entry.getKey();
+            line.Count = entry.getValue() - (less != null ? less : 0);
+            stats.Rows.add(line);
+            rowIx++;
+        }
     }
 
 }
