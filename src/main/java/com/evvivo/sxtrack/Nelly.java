@@ -2551,36 +2551,12 @@ public class Nelly extends Application {
 
         try {
 
-            File folder = new File(getFilesDir(), folderName);
             File zipFile = new File(getCacheDir(), zipName);
 
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile, append)));
 
-            try {
-
-                byte[] buffer = new byte[BUFFER_SIZE];
-
-                for (File file : folder.listFiles()) {
-
-                    String name = file.getName();
-
-                    if (Character.isDigit(name.charAt(0))) {
-
-                        FileInputStream fis = new FileInputStream(file);
-                        BufferedInputStream in = new BufferedInputStream(fis, BUFFER_SIZE);
-
-                        try {
-
-                            out.putNextEntry(new ZipEntry((entryFolder == null ? "" : entryFolder + "/") + name));
-
-                            int read;
-                            while ((read = in.read(buffer, 0, BUFFER_SIZE)) != -1) { out.write(buffer, 0, read); }
-
-                        } finally { in.close(); }
-                    }
-                }
-
-            } finally { out.close(); }
+            try { addDirToZip(folderName, entryFolder, new byte[BUFFER_SIZE], out); }
+            finally { out.close(); }
 
         } catch (Exception ex) { ex.toString(); }
     }
