@@ -736,10 +736,6 @@ public static void SetVirginRunDebug(Nelly Main, String VirginityLost20370119)
 		// Crape Settings
 		
 		DebugString      =  SharedPreferences.getString("DebugString", "");
-		// The icon follows the stored ads value; Ads itself is re-read from preferences
-		// further down.
-		PartnerIconR     =  (Evvivo.ParseEnum (EAds.class, SharedPreferences.getString("Ads", "Enabled"), EAds.Enabled) == EAds.Disabled) ? R.drawable.ios_partner : R.drawable.ios_partner_180;
-
 		// Check for a backup file name override ("Bak=<name>;"):
 		
 		if (DebugString.contains("Bak="))
@@ -858,6 +854,7 @@ public static void SetVirginRunDebug(Nelly Main, String VirginityLost20370119)
 		// Advertisement settings
 
 		Ads = Evvivo.ParseEnum (EAds.class, SharedPreferences.getString("Ads", "Enabled"), EAds.Enabled);
+		PartnerIconR     =  (Ads == EAds.Disabled) ? R.drawable.ios_partner : R.drawable.ios_partner_180;
 
 		// Advertisement settings: ads 'level'.
 
