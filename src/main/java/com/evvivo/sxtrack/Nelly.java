@@ -2547,7 +2547,7 @@ public class Nelly extends Application {
         thumb.delete();
     }
 
-    private void createZip(String folderName, String zipName, String entryFolder, boolean append) {
+    private void createZip(String folderName, String zipName, String entryFolder, boolean append) throws IOException {
 
         try {
 
@@ -2558,10 +2558,11 @@ public class Nelly extends Application {
             try { addDirToZip(folderName, entryFolder, new byte[BUFFER_SIZE], out); }
             finally { out.close(); }
 
-        } catch (Exception ex) { ex.toString(); }
+        } catch (Exception ex) { throw ex; }
     }
 
-    public void Backup2021(File zipFile, File dbFile, byte[] buffer) {
+    // A failure is thrown on, so that the caller does not report a broken backup as made.
+    public void Backup2021(File zipFile, File dbFile, byte[] buffer) throws IOException {
 
         try {
 
@@ -2573,10 +2574,10 @@ public class Nelly extends Application {
 
             out.close();
 
-        } catch (Exception ex) { ex.toString(); }
+        } catch (Exception ex) { throw ex; }
     }
 
-    private void addDirToZip(String folderName, String entryFolder, byte[] buffer, ZipOutputStream out) {
+    private void addDirToZip(String folderName, String entryFolder, byte[] buffer, ZipOutputStream out) throws IOException {
 
         try {
 
@@ -2600,10 +2601,10 @@ public class Nelly extends Application {
                 }
             }
 
-        } catch (Exception ex) { ex.toString(); }
+        } catch (NullPointerException ex) { ex.toString(); } // no such folder yet (no image added): nothing to back up
     }
 
-    private void addFileToZip(File file, byte[] buffer, ZipOutputStream out) {
+    private void addFileToZip(File file, byte[] buffer, ZipOutputStream out) throws IOException {
 
         try {
 
@@ -2621,7 +2622,7 @@ public class Nelly extends Application {
 
             } finally { in.close(); }
 
-        } catch (Exception ex) { ex.toString(); }
+        } catch (Exception ex) { throw ex; }
     }
 
     public boolean UnpackFileFromZip(File zipFile, String entryName, File targetFile, byte[] buffer) {

@@ -81,7 +81,7 @@ public class Stats2  {
              param1.equals("Pussy2Ass") ||
              param1.equals("VaginalAnal"))
     {
-      stats = GetStats2_VaginalAnal(mode, partnerid, param1);
+      stats = GetStats2_VaginalAnal(mode, partnerid > 0 ? partnerid : -1, param1);
 
       return FixMonthValues(stats, mode);
     }

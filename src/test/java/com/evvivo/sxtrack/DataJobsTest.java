@@ -217,6 +217,13 @@ public class DataJobsTest extends AppTest {
     @Test
     public void backupWritesZipWithDatabaseImagesAndThumbs() throws Exception {
         MainActivity main = launch();
+        // no picture added yet, so no images folder: the backup is made of the database alone
+        File plain = file("plain.zip");
+        pick(main, R.id.action_backup, Intent.ACTION_CREATE_DOCUMENT, plain);
+        assertEquals(main.getString(R.string.backupSuccess), ShadowToast.getTextOfLatestToast());
+        try (ZipFile zip = new ZipFile(plain)) {
+            assertEquals(1, zip.size());
+        }
         diary();
         File chosen = file("mine.zip");
         Intent sent = pick(main, R.id.action_backup, Intent.ACTION_CREATE_DOCUMENT, chosen);
