@@ -2581,7 +2581,11 @@ public class Nelly extends Application {
 
         try {
 
-            for (File file : new File(getFilesDir(), folderName).listFiles()) {
+            File[] files = new File(getFilesDir(), folderName).listFiles();
+
+            if (files == null) { return; } // no such folder yet (no image added): nothing to back up
+
+            for (File file : files) {
 
                 String name = file.getName();
 
@@ -2601,7 +2605,7 @@ public class Nelly extends Application {
                 }
             }
 
-        } catch (NullPointerException ex) { ex.toString(); } // no such folder yet (no image added): nothing to back up
+        } catch (Exception ex) { throw ex; }
     }
 
     private void addFileToZip(File file, byte[] buffer, ZipOutputStream out) throws IOException {
